@@ -1,0 +1,293 @@
+package com.midatec.filemanager.ui;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.file.model.FileRef;
+import app.file.util.FileUtils;
+import app.file.util.StoragePrefs;
+import app.file.util.StorageUtils;
+import app.ui.BaseActivity;
+import app.ui.util.DeviceUtils;
+import app.ui.util.DialogHelper;
+
+import com.midatec.filemanager.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.HashSet;
+
+/**
+ * Browses directories under a storage root picked in the spinner and returns the chosen path
+ * through setResult.
+ */
+public class DirectoryChooserActivity extends BaseActivity {
+    private File currentDirectory;
+    private RecyclerView recyclerView;
+    private TextView selectedFolderText;
+    Spinner storageSpinner;
+    private TextView noItemsText;
+    String rootPath;
+    private FolderAdapter folderAdapter;
+    /**
+     * The adapter holds this same list, so clearing and refilling it in listFolders changes what
+     * the adapter shows.
+     */
+    private ArrayList<FileRef> folders = new ArrayList<>();
+
+    private class FolderAdapter extends RecyclerView.g<FolderAdapter.FolderViewHolder> {
+
+        class FolderViewHolder extends RecyclerView.d0 {
+            RelativeLayout parentLayout;
+            TextView titleText;
+
+            public FolderViewHolder(View view) {
+                super(view);
+                this.parentLayout = (RelativeLayout) view.findViewById(R.id.parent);
+                ImageView imageView = (ImageView) view.findViewById(R.id.image_icon);
+                this.titleText = (TextView) view.findViewById(R.id.title_text);
+            }
+        }
+
+        private Activity activity;
+        private ArrayList<FileRef> folders;
+
+        public FolderAdapter(Activity activity, ArrayList<FileRef> arrayList) {
+            this.activity = activity;
+            this.folders = arrayList;
+        }
+
+        @Override
+        public int a() {
+            return this.folders.size();
+        }
+
+        public void setFolders(ArrayList<FileRef> arrayList) {
+            this.folders = arrayList;
+        }
+
+        @Override
+        public void b(FolderViewHolder folderViewHolder, int i2) {
+            final FileRef fileRef = this.folders.get(i2);
+            folderViewHolder.titleText.setText(fileRef.getName());
+            folderViewHolder.parentLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // Tapping a row opens that folder in place of the current listing.
+                    DirectoryChooserActivity.this.listFolders(new File(fileRef.getPath()));
+                }
+            });
+        }
+
+        @Override
+        public FolderViewHolder b(ViewGroup viewGroup, int i2) {
+            return new FolderViewHolder(LayoutInflater.from(this.activity).inflate(R.layout.file_manager_directory_chooser_activity_items, viewGroup, false));
+        }
+    }
+
+    private void updateFolderList() {
+        ArrayList<FileRef> arrayList = this.folders;
+        // For a null or empty list, the empty text is shown (VISIBLE 0) and the list is hidden
+        // (GONE 8).
+        if (arrayList == null || arrayList.size() <= 0) {
+            this.noItemsText.setVisibility(0);
+            this.recyclerView.setVisibility(8);
+            return;
+        }
+        // The adapter is created on the first non-empty listing and reused afterwards.
+        FolderAdapter folderAdapter = this.folderAdapter;
+        if (folderAdapter == null) {
+            FolderAdapter folderAdapter2 = new FolderAdapter(this, this.folders);
+            this.folderAdapter = folderAdapter2;
+            this.recyclerView.setAdapter(folderAdapter2);
+        } else {
+            folderAdapter.setFolders(this.folders);
+            this.folderAdapter.d();
+        }
+        this.recyclerView.setVisibility(0);
+        this.noItemsText.setVisibility(8);
+    }
+
+    public void showCreateFolderDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getString(R.string.new_directory));
+        final EditText editText = new EditText(this);
+        // 16385 is TYPE_CLASS_TEXT (1) plus TYPE_TEXT_FLAG_CAP_SENTENCES (16384).
+        editText.setInputType(16385);
+        builder.setView(editText);
+        builder.setPositiveButton(getString(R.string.create), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i2) {
+                // A blank name dismisses the dialog without creating anything.
+                if (TextUtils.isEmpty(editText.getText())) {
+                    return;
+                }
+                // The path is built as currentDirectory + "/" + name, with the name used as typed.
+                FileUtils.createDirectory(new File(DirectoryChooserActivity.this.currentDirectory + "/" + editText.getText().toString()), DirectoryChooserActivity.this);
+                DirectoryChooserActivity directoryChooserActivity = DirectoryChooserActivity.this;
+                // Relisting shows the new folder in its sorted position.
+                directoryChooserActivity.listFolders(directoryChooserActivity.currentDirectory);
+            }
+        });
+        builder.setNegativeButton(getString(R.string.cancel), (DialogInterface.OnClickListener) null);
+        builder.create().show();
+    }
+
+    @Override
+    public void onActivityResult(int i2, int i3, Intent intent) {
+        super.onActivityResult(i2, i3, intent);
+        // 42 is the request code for the document-tree picker, and -1 is RESULT_OK. Cancelling
+        // offers to reopen the picker.
+        if (DeviceUtils.supportsDocumentTree() && i2 == 42) {
+            if (i3 != -1) {
+                DialogHelper.showConfirmDialog(this, getString(R.string.message), getString(R.string.must_select_only_sdcard), getString(R.string.continue_txt), getString(R.string.cancel), new DialogHelper.ConfirmListener() {
+                    @Override
+                    public void onConfirm() {
+                        Intent intent2 = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
+                        DirectoryChooserActivity.this.startActivityForResult(intent2, 42);
+                    }
+                });
+            } else if (StoragePrefs.isSdCardTreeUri(intent.getData())) {
+                Uri data = intent.getData();
+                grantUriPermission(getPackageName(), data, 1);
+                // Flags 1 and 3 mean read, and read plus write (1 | 2). The persisted grant keeps
+                // tree access after restarts.
+                getContentResolver().takePersistableUriPermission(data, 3);
+                // The URI and the permission flag are committed separately, URI first.
+                this.preferences.edit().putString("storage_test_external_uri", data.toString()).commit();
+                this.preferences.edit().putBoolean("storage_test_external_storage_permission", true).commit();
+            } else {
+                DialogHelper.showConfirmDialog(this, getString(R.string.message), getString(R.string.please_select_only_sdcard), getString(R.string.continue_txt), getString(R.string.cancel), new DialogHelper.ConfirmListener() {
+                    @Override
+                    public void onConfirm() {
+                        Intent intent2 = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
+                        DirectoryChooserActivity.this.startActivityForResult(intent2, 42);
+                    }
+                });
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back moves up one level per press until it reaches rootPath or the filesystem top, then
+        // leaves the activity.
+        File file = this.currentDirectory;
+        if (file != null) {
+            File parentFile = file.getParentFile();
+            if (parentFile != null && !this.currentDirectory.getPath().equals(this.rootPath)) {
+                listFolders(parentFile);
+                return;
+            }
+            super.onBackPressed();
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    public void onCloseClicked(View view) {
+        // 7756 marks a close with no choice. 7755 in onOptionsItemSelected carries SelectedFolder.
+        setResult(7756, new Intent());
+        finish();
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.file_manager_directory_chooser_activity);
+        a((Toolbar) findViewById(R.id.my_awesome_toolbar));
+        configureActionBar(k());
+        // Spinner order follows HashSet iteration order, not any sorting.
+        HashSet<String> externalRoots = StorageUtils.getExternalRoots(this);
+        String[] strArr = new String[externalRoots.size()];
+        externalRoots.toArray(strArr);
+        this.storageSpinner = (Spinner) findViewById(R.id.spinner_storage);
+        ArrayAdapter arrayAdapter = new ArrayAdapter(this, (int) R.layout.file_manager_spinner_item, strArr);
+        arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        this.storageSpinner.setAdapter(arrayAdapter);
+        // Nothing is listed here. The first listing comes from the spinner's selection callback.
+        this.storageSpinner.setOnItemSelectedListener(new ItemSelectedListener(this, strArr));
+        this.noItemsText = (TextView) findViewById(R.id.no_items);
+        this.selectedFolderText = (TextView) findViewById(R.id.selected_folder_text);
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        this.recyclerView = recyclerView;
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.file_manager_directory_chooser_menu, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        super.onOptionsItemSelected(menuItem);
+        int itemId = menuItem.getItemId();
+        if (itemId != R.id.action_create_folder) {
+            if (itemId == R.id.action_done) {
+                Intent intent = new Intent();
+                // The chosen folder is the directory currently listed.
+                intent.putExtra("SelectedFolder", this.currentDirectory.getAbsolutePath());
+                setResult(7755, intent);
+                finish();
+            }
+        } else {
+            showCreateFolderDialog();
+        }
+        return true;
+    }
+
+    void listFolders(File file) {
+        // The list is cleared before listing. If listFiles returns null, currentDirectory, the
+        // path text and the view keep their old state.
+        if (file.isDirectory()) {
+            this.folders.clear();
+            File[] listFiles = file.listFiles();
+            if (listFiles != null) {
+                // Sorted by name, ignoring case.
+                Arrays.sort(listFiles, new Comparator<File>() {
+                    @Override
+                    public int compare(File file2, File file3) {
+                        return file2.getName().compareToIgnoreCase(file3.getName());
+                    }
+                });
+                for (File file2 : listFiles) {
+                    // Hidden folders are shown unless showHiddenFiles is false. The default is
+                    // true.
+                    if (file2.isDirectory() && (this.preferences.getBoolean("showHiddenFiles", true) || !file2.isHidden())) {
+                        FileRef fileRef = new FileRef();
+                        fileRef.setName(file2.getName());
+                        fileRef.setPath(file2.getAbsolutePath());
+                        this.folders.add(fileRef);
+                    }
+                }
+                this.currentDirectory = file;
+                this.selectedFolderText.setText(file.getAbsolutePath());
+                updateFolderList();
+            }
+        }
+    }
+}
