@@ -1,7 +1,6 @@
 package app.files;
 
 import app.file.model.FileInfo;
-import app.files.core.ui.storage.StorageUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -23,7 +22,7 @@ public class DirectoryLister {
                     FileInfo fileInfo = new FileInfo();
                     if (f.isDirectory()) {
                         fileInfo.setHidden(false);
-                        fileInfo.setModified(StorageUtils.getSize(f));
+                        fileInfo.setModified(app.file.util.FileUtils.getSize(f));
                     } else {
                         fileInfo.setHidden(true);
                         fileInfo.setModified(f.length());

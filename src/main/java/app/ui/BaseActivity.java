@@ -21,12 +21,12 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void configureActionBar(ActionBar actionBar) {
-        actionBar.b("");
-        actionBar.d(true);
-        actionBar.h(true);
-        actionBar.e(true);
-        actionBar.f(true);
-        actionBar.g(false);
+        actionBar.setTitle("");
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayUseLogoEnabled(false);
     }
 
     @Override

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 
 import androidx.core.content.ContextCompat;
 
+import app.shared.core.lib.storage.StorageCallback;
 import app.ui.Logger2;
 import app.ui.util.DeviceUtils;
 import app.ui.util.DialogHelper;
@@ -99,7 +100,7 @@ public class StorageUtils {
      * must handle 42. The callback is told only about Cancel. Devices with no picker get a message
      * dialog instead.
      */
-    public static void showSdCardAccessDialog(Activity activity, SdCardAccessListener callback) {
+    public static void showSdCardAccessDialog(Activity activity, StorageCallback callback) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setPositiveButton(R.string.continue_txt,
@@ -112,7 +113,7 @@ public class StorageUtils {
                         "happens in only few devices, We will fix this issue as soon as possible.", "Understood");
             }
         }).setNegativeButton(R.string.cancel, (DialogInterface dialog, int which) -> {
-            callback.onCancel();
+            callback.onReady();
         });
         AlertDialog dialog = builder.create();
         dialog.setView(activity.getLayoutInflater().inflate(R.layout.sdcard_access_layout, null));

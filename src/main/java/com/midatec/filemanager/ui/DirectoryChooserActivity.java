@@ -57,9 +57,9 @@ public class DirectoryChooserActivity extends BaseActivity {
      */
     private ArrayList<FileRef> folders = new ArrayList<>();
 
-    private class FolderAdapter extends RecyclerView.g<FolderAdapter.FolderViewHolder> {
+    private class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderViewHolder> {
 
-        class FolderViewHolder extends RecyclerView.d0 {
+        class FolderViewHolder extends RecyclerView.ViewHolder {
             RelativeLayout parentLayout;
             TextView titleText;
 
@@ -80,7 +80,7 @@ public class DirectoryChooserActivity extends BaseActivity {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return this.folders.size();
         }
 
@@ -89,7 +89,7 @@ public class DirectoryChooserActivity extends BaseActivity {
         }
 
         @Override
-        public void b(FolderViewHolder folderViewHolder, int i2) {
+        public void onBindViewHolder(FolderViewHolder folderViewHolder, int i2) {
             final FileRef fileRef = this.folders.get(i2);
             folderViewHolder.titleText.setText(fileRef.getName());
             folderViewHolder.parentLayout.setOnClickListener(new View.OnClickListener() {
@@ -102,7 +102,7 @@ public class DirectoryChooserActivity extends BaseActivity {
         }
 
         @Override
-        public FolderViewHolder b(ViewGroup viewGroup, int i2) {
+        public FolderViewHolder onCreateViewHolder(ViewGroup viewGroup, int i2) {
             return new FolderViewHolder(LayoutInflater.from(this.activity).inflate(R.layout.file_manager_directory_chooser_activity_items, viewGroup, false));
         }
     }
@@ -124,7 +124,7 @@ public class DirectoryChooserActivity extends BaseActivity {
             this.recyclerView.setAdapter(folderAdapter2);
         } else {
             folderAdapter.setFolders(this.folders);
-            this.folderAdapter.d();
+            this.folderAdapter.notifyDataSetChanged();
         }
         this.recyclerView.setVisibility(0);
         this.noItemsText.setVisibility(8);
@@ -217,8 +217,8 @@ public class DirectoryChooserActivity extends BaseActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.file_manager_directory_chooser_activity);
-        a((Toolbar) findViewById(R.id.my_awesome_toolbar));
-        configureActionBar(k());
+        setSupportActionBar((Toolbar) findViewById(R.id.my_awesome_toolbar));
+        configureActionBar(getSupportActionBar());
         // Spinner order follows HashSet iteration order, not any sorting.
         HashSet<String> externalRoots = StorageUtils.getExternalRoots(this);
         String[] strArr = new String[externalRoots.size()];

@@ -174,12 +174,12 @@ public abstract class FileListActivity extends BaseActivity {
         Logger.i("selectedBean "+selectedItems.get(0).getPath());
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(getString(R.string.delete));
+        builder.setTitle(getString(R.string.delete));
         // The format string gets the selection count, e.g. 3 selected items put 3 in its
         // placeholder.
-        builder.a(String.format(getString(R.string.delete_confirmation), selectedItems.size()));
+        builder.setMessage(String.format(getString(R.string.delete_confirmation), selectedItems.size()));
 
-        builder.b(getString(R.string.delete), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.delete), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // selectedItems is read when the button is pressed, so the task gets the selection
@@ -187,8 +187,8 @@ public abstract class FileListActivity extends BaseActivity {
                 new DeleteTask(FileListActivity.this, selectedItems).execute();
             }
         });
-        builder.a(getString(R.string.cancel), null);
-        builder.a().show();
+        builder.setNegativeButton(getString(R.string.cancel), null);
+        builder.create().show();
     }
 
     @Override

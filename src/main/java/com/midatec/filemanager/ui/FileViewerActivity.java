@@ -30,7 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.files.SelectedItems;
 import app.file.model.FileInfo;
 import app.ui.util.DeviceUtils;
-import app.file.core.util.storage.FileUtils;
+import app.file.util.FileUtils;
 import app.file.util.StoragePrefs;
 import app.file.util.StorageUtils;
 
@@ -116,7 +116,7 @@ public class FileViewerActivity extends FileListActivity {
 			this.items.clear();
 			notifyDataSetChanged();
 			this.items.addAll(items);
-			a(0, this.items.size());
+			notifyItemRangeInserted(0, this.items.size());
 		}
 
 		@Override
@@ -164,7 +164,7 @@ public class FileViewerActivity extends FileListActivity {
 
 			// load dynamic icons
 			if (info.getIndex() == -1) {
-				info.setIndex(app.file.core.actions.FileUtils.getIconRes(info.getPath()));
+				info.setIndex(app.files.FileUtils.getIconRes(info.getPath()));
 			}
 			// The holder may be recycled, so any pending image load for the previous item is
 			// cancelled. Otherwise that thumbnail could land on this row.
@@ -233,11 +233,11 @@ public class FileViewerActivity extends FileListActivity {
 
 				if (path.equals("phone_memory")) {
 					this.rootPath = StorageUtils.getExternalRootPath();
-					k().b(getString(R.string.phone_memory));
+					getSupportActionBar().setTitle(getString(R.string.phone_memory));
 				}
 				else if (path.equals("sdcard")) {
 					this.rootPath = StorageUtils.getSdCardRoot(this);
-					k().b(getString(R.string.sd_card));
+					getSupportActionBar().setTitle(getString(R.string.sd_card));
 				}
 				else if (path.equals("search")) {
 					this.rootPath = i.getStringExtra("root");
@@ -288,7 +288,7 @@ public class FileViewerActivity extends FileListActivity {
 		setContentView(R.layout.file_manager_file_viewer_activity);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
 		setSupportActionBar(toolbar);
-		configureActionBar(k());
+		configureActionBar(getSupportActionBar());
 		recyclerView = (RecyclerView) findViewById(R.id.list);
 		layoutManager = new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false);
 		recyclerView.setLayoutManager(layoutManager);
@@ -309,7 +309,7 @@ public class FileViewerActivity extends FileListActivity {
 		progressBar = (ProgressBar) findViewById(R.id.progressBar1);
 		progressBar.setVisibility(View.GONE);
 
-		k().b("");
+		getSupportActionBar().setTitle("");
 		loadRootFromIntent();
 	}
 
@@ -359,7 +359,7 @@ public class FileViewerActivity extends FileListActivity {
 		int top = (v == null) ? 0 : v.getTop();
 		// Records the first visible position and the pixel offset of the first child, for
 		// refreshList to pass back when restoring.
-		int index = layoutManager.G();
+		int index = layoutManager.findFirstVisibleItemPosition();
 		Bundle b = new Bundle();
 		b.putInt("index", index);
 		b.putInt("top", top);
@@ -443,13 +443,13 @@ public class FileViewerActivity extends FileListActivity {
 									.get(currentPath);
 							int index = b.getInt("index");
 							int top = b.getInt("top");
-							layoutManager.f(index, top);
+							layoutManager.scrollToPositionWithOffset(index, top);
 							scrollStates.remove(currentPath);
 						}
 					}
 
 					else {
-						layoutManager.f(0,0);
+						layoutManager.scrollToPositionWithOffset(0,0);
 					}
 
 					recyclerView.setVisibility(View.VISIBLE);
@@ -470,11 +470,11 @@ public class FileViewerActivity extends FileListActivity {
 					// The popup always acts on selectedItems.get(0), the single item onMoreClick
 					// put there. A true result from setPickedResult means the pick was handled and
 					// nothing is opened.
-					if (app.file.core.actions.FileUtils.setPickedResult(FileViewerActivity.this, selectedItems.get(0).getPath(),
+					if (app.files.FileUtils.setPickedResult(FileViewerActivity.this, selectedItems.get(0).getPath(),
 							isReturnIntent)) {
 						return true;
 					}
-					if (app.file.core.actions.FileUtils.isImageFile(selectedItems.get(0).getPath())) {
+					if (app.files.FileUtils.isImageFile(selectedItems.get(0).getPath())) {
 						// The image viewer gets the whole folder listing through this shared
 						// field, not just the tapped file.
 						SelectedItems.items = allItems;
@@ -502,13 +502,13 @@ public class FileViewerActivity extends FileListActivity {
 					deleteSelected();
 				}
 				else if (item.getItemId() == R.id.popup_m_details) {
-					new DetailsDialog(FileViewerActivity.this, selectedItems);
+					new PropertiesDialog(FileViewerActivity.this, selectedItems);
 				}
 				return true;
 			}
 		});
 
-		popup.c();
+		popup.show();
 	}
 
 	private void showNewFolderDialog() {
@@ -612,7 +612,7 @@ public class FileViewerActivity extends FileListActivity {
 			}
 		}
 		else {
-			app.file.core.actions.FileUtils.openFile(FileViewerActivity.this, path);
+			app.files.FileUtils.openFile(FileViewerActivity.this, path);
 		}
 	}
 
@@ -687,11 +687,11 @@ public class FileViewerActivity extends FileListActivity {
 		}
 		else {
 			// Set picked images to result
-			if (app.file.core.actions.FileUtils.setPickedResult(FileViewerActivity.this, item.getPath(), isReturnIntent)) {
+			if (app.files.FileUtils.setPickedResult(FileViewerActivity.this, item.getPath(), isReturnIntent)) {
 				return;
 			}
 			// Open the item that was clicked.
-			if (app.file.core.actions.FileUtils.isImageFile(item.getPath())) {
+			if (app.files.FileUtils.isImageFile(item.getPath())) {
 				SelectedItems.items = allItems;
 				Intent i = new Intent(FileViewerActivity.this, ImageViewerActivity.class);
 				i.putExtra("fileid", item.getPath());

@@ -124,7 +124,7 @@ public class ImageGroupActivity extends FileListActivity {
       groupType = FileCategory.valueOf(getIntent().getStringExtra("type"));
 
       // setting title of this activity
-      this.getSupportActionBar().b(groupType.name());
+      this.getSupportActionBar().setTitle(groupType.name());
 
       // The layout manager is set before the first load so items can lay out once refreshList
       // attaches the adapter.
@@ -209,7 +209,7 @@ public class ImageGroupActivity extends FileListActivity {
     * forFab are always 2 lower, e.g. wide at level 2 gives 6, or 4 for forFab.
     */
    public int getColumnCount(boolean forFab) {
-      int densityLevel = DpiHelper.getDensityLevel(this);
+      int densityLevel = DpiHelper.getColumnCount(this);
 
       // get display dimensions
       DisplayMetrics displaymetrics = new DisplayMetrics();
@@ -391,7 +391,7 @@ public class ImageGroupActivity extends FileListActivity {
          } else {
             refreshList(keepScroll);
          }
-         getSupportActionBar().a(allItems.size() + " item(s)");
+         getSupportActionBar().setSubtitle(allItems.size() + " item(s)");
       }
    }
 

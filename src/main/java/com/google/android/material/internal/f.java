@@ -4,18 +4,21 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 
+import com.google.android.material.resources.TextAppearance;
+import com.google.android.material.resources.TextAppearanceFontCallback;
+
 import java.lang.ref.WeakReference;
 
 /**
  * Holds a TextPaint and caches its measured text width. d marks the cached width stale.
  */
 public class f {
-    private c.a.a.a.w.d_2 f_3;
+    private TextAppearance f_3;
     private float c;
     private final TextPaint a = new TextPaint(1);
-    private final c.a.a.a.w.f b = new c.a.a.a.w.f() {
+    private final TextAppearanceFontCallback b = new TextAppearanceFontCallback() {
         @Override
-        public void a(Typeface typeface, boolean immediate) {
+        public void onFontRetrieved(Typeface typeface, boolean immediate) {
             b_2 callback;
             // An immediate delivery leaves the cache and callback alone. Only a later one marks
             // the width stale and notifies.
@@ -30,7 +33,7 @@ public class f {
         }
 
         @Override
-        public void a(int reason) {
+        public void onFontRetrievalFailed(int reason) {
             b_2 callback;
             f.this.d = true;
             callback = f.this.e.get();
@@ -88,23 +91,23 @@ public class f {
         return charSequence == null ? 0.0F : this.a.measureText(charSequence, 0, charSequence.length());
     }
 
-    public c.a.a.a.w.d_2 a() {
+    public TextAppearance a() {
         return this.f_3;
     }
 
-    public void a(c.a.a.a.w.d_2 textAppearance, Context context) {
+    public void a(TextAppearance textAppearance, Context context) {
         b_2 callback;
         if (this.f_3 != textAppearance) {
             this.f_3 = textAppearance;
             if (textAppearance != null) {
-                textAppearance.c(context, this.a, this.b);
+                textAppearance.updateMeasureState(context, this.a, this.b);
                 callback = this.e.get();
                 if (callback != null) {
                     // drawableState is copied between the two calls, so only the second one sees
                     // the callback's state.
                     this.a.drawableState = callback.getState();
                 }
-                textAppearance.b(context, this.a, this.b);
+                textAppearance.updateDrawState(context, this.a, this.b);
                 this.d = true;
             }
             // This also runs when the appearance is cleared to null.
@@ -118,6 +121,6 @@ public class f {
 
     public void a(Context context) {
         // Throws NullPointerException if no text appearance has been set.
-        this.f_3.b(context, this.a, this.b);
+        this.f_3.updateDrawState(context, this.a, this.b);
     }
 }

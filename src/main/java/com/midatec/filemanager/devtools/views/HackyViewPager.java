@@ -6,11 +6,12 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import b.g.l.c_2;
+import androidx.core.view.GestureDetectorCompat;
+import androidx.viewpager.widget.ViewPager;
 
-public class HackyViewPager extends b.q.a.b_2 {
+public class HackyViewPager extends ViewPager {
     private OnViewClickListener clickListener;
-    private c_2 gestureDetector;
+    private GestureDetectorCompat gestureDetector;
 
     class GestureListener extends GestureDetector.SimpleOnGestureListener {
         GestureListener() {
@@ -31,7 +32,7 @@ public class HackyViewPager extends b.q.a.b_2 {
 
     public HackyViewPager(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        this.gestureDetector = new c_2(context, new GestureListener());
+        this.gestureDetector = new GestureDetectorCompat(context, new GestureListener());
     }
 
     /**
@@ -48,7 +49,7 @@ public class HackyViewPager extends b.q.a.b_2 {
         try {
             // The detector sees every intercepted event, which lets a confirmed single tap reach
             // the click listener.
-            this.gestureDetector.a(motionEvent);
+            this.gestureDetector.onTouchEvent(motionEvent);
             return super.onInterceptTouchEvent(motionEvent);
         } catch (IllegalArgumentException e2) {
             e2.printStackTrace();
@@ -58,6 +59,6 @@ public class HackyViewPager extends b.q.a.b_2 {
 
     public HackyViewPager(Context context) {
         super(context);
-        this.gestureDetector = new c_2(context, new GestureListener());
+        this.gestureDetector = new GestureDetectorCompat(context, new GestureListener());
     }
 }
