@@ -48,7 +48,6 @@ public class SearchActivity extends BaseActivity {
         list.setLayoutManager(new LinearLayoutManager(this));
         list.setAdapter(adapter);
         noItemsText = (TextView) findViewById(R.id.no_items);
-        noItemsText.setVisibility(View.GONE);
 
         EditText searchText = (EditText) findViewById(R.id.search_text);
         searchText.setOnEditorActionListener((TextView view, int actionId, android.view.KeyEvent event) -> {

@@ -1,8 +1,18 @@
 package com.midatec.filemanager.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.midatec.filemanager.R;
 
@@ -10,14 +20,89 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+    /** A second storage volume beside the emulated one, as a device with an SD card has. */
+    @Implements(className = "android.app.ContextImpl")
+    public static class TwoStorages extends ShadowContextImpl {
+        @Implementation
+        protected File[] getExternalFilesDirs(String type) {
+            File sdCard = new File(Environment.getExternalStorageDirectory().getParentFile(), "ABCD-1234");
+            return new File[]{getExternalFilesDir(type),
+                    new File(sdCard, "Android/data/com.midatec.filemanager/files/" + type)};
+        }
+    }
+
     @Test
-    public void startShowsEntries() {
+    public void startShowsEntriesAndHidesSdCardWithOneStorage() {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.phone_memory_entry).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.about_entry).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.sd_card_entry).getVisibility());
+    }
+
+    @Test
+    @Config(shadows = TwoStorages.class)
+    public void sdCardEntryShowsWithTwoStorages() {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.sd_card_entry).getVisibility());
+    }
+
+    @Test
+    public void entriesOpenTheirScreens() {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        ViewGroup entries = (ViewGroup) activity.findViewById(R.id.about_entry).getParent();
+        entries.findViewWithTag("RECENT_FILES").performClick();
+        Intent grid = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ImageGroupActivity.class.getName(), grid.getComponent().getClassName());
+        assertEquals("RECENT_FILES", grid.getStringExtra("type"));
+
+        activity.findViewById(R.id.phone_memory_entry).performClick();
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FileViewerActivity.class.getName(), browser.getComponent().getClassName());
+        assertEquals("phone_memory", browser.getStringExtra("rootPath"));
+
+        activity.findViewById(R.id.about_entry).performClick();
+        assertEquals(OurAppsActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void pickModeReturnsPickedFileUri() throws Exception {
+        File picked = new File(Environment.getExternalStorageDirectory(), "picked.txt");
+        new FileOutputStream(picked).close();
+        PausedExecutorService executor = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(executor);
+
+        MainActivity home = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_GET_CONTENT).setType("*/*")).setup().get();
+        home.findViewById(R.id.phone_memory_entry).performClick();
+        Intent forwarded = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertTrue(forwarded.getBooleanExtra("isReturnIntent", false));
+
+        FileViewerActivity browser = Robolectric.buildActivity(FileViewerActivity.class, forwarded).setup().get();
+        executor.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = browser.findViewById(R.id.list);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        list.getChildAt(0).findViewById(R.id.parent).performClick();
+        assertEquals(1122, shadowOf(browser).getResultCode());
+
+        shadowOf(home).receiveResult(forwarded, 1122, shadowOf(browser).getResultIntent());
+        assertEquals(Activity.RESULT_OK, shadowOf(home).getResultCode());
+        assertEquals(Uri.fromFile(picked), shadowOf(home).getResultIntent().getData());
+        assertTrue(home.isFinishing());
     }
 }
