@@ -300,7 +300,8 @@ public abstract class FileUtils {
 
     /**
      * Copies a file or folder tree into the directory newPath under the source's name. Returns -1
-     * only when creating a test-root folder fails, or on the writability check below.
+     * when a file's stream copy fails, when creating a test-root folder fails, or on the
+     * writability check below.
      */
     public static int copy(String oldPath, String newPath, Context context, ProgressListener listener) {
         File newFile = new File(newPath);
@@ -316,10 +317,10 @@ public abstract class FileUtils {
                 if (newPath.startsWith(StoragePrefs.getStorageTestRoot(context))) {
                     ExternalStorageOps.copyFile(oldFile, oldAsFile, listener, context);
                 } else {
-                    copyStream(oldFile, oldAsFile, listener);
+                    return copyStream(oldFile, oldAsFile, listener);
                 }
             }else {
-                copyStream(oldFile, oldAsFile, listener);
+                return copyStream(oldFile, oldAsFile, listener);
             }
         }else if(oldFile.isDirectory() && newFile.isDirectory() && oldFile.list() != null){
             String[] children = oldFile.list();

@@ -81,6 +81,8 @@ public abstract class FileListActivity extends BaseActivity {
                     break;
                 case R.id.c_select:
                     toggleSelectAll();
+                    // Runs onPrepareActionMode again, so the item's title follows allSelected.
+                    mode.invalidate();
                     break;
                 case R.id.c_details:
                     // Nothing selected shows a toast, and more than 5 selected opens no dialog, so
