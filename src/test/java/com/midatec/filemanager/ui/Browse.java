@@ -4,11 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MenuItem;
@@ -24,7 +20,6 @@ import com.midatec.filemanager.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -50,15 +45,8 @@ final class Browse {
 
     static FileViewerActivity start() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        // Stands for the media store, which takes the deletes of DeleteTask and MoveTask.
-        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
-            public boolean onCreate() { return true; }
-            public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-            public String getType(Uri u) { return null; }
-            public Uri insert(Uri u, ContentValues v) { return null; }
-            public int delete(Uri u, String s, String[] a) { return 0; }
-            public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-        });
+        // The media store takes the deletes of DeleteTask and MoveTask.
+        stubs.MediaStoreProvider.register();
         Intent i = new Intent(RuntimeEnvironment.getApplication(), FileViewerActivity.class)
                 .putExtra("rootPath", "phone_memory");
         FileViewerActivity a = Robolectric.buildActivity(FileViewerActivity.class, i).setup().get();
