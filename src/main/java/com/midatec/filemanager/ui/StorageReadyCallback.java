@@ -18,9 +18,9 @@ class StorageReadyCallback implements StorageCallback {
         while (true) {
             ItemSelectedListener itemSelectedListener = this.listener;
             String[] strArr = itemSelectedListener.roots;
-            // Scans indices 0 to length-2 and keeps the last one not equal to the SD card root, or
-            // 0 if none qualify. For example, [SD, A, B] selects 1.
-            if (i2 < strArr.length - 1) {
+            // Scans every index and keeps the last one not equal to the SD card root, or 0 if none
+            // qualify. For example, [SD, A, B] selects 2.
+            if (i2 < strArr.length) {
                 if (!strArr[i2].equals(sdCardRoot)) {
                     i3 = i2;
                 }

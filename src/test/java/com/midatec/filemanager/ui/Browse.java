@@ -44,11 +44,15 @@ final class Browse {
     }
 
     static FileViewerActivity start() {
+        return start("phone_memory");
+    }
+
+    static FileViewerActivity start(String rootPath) {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         // The media store takes the deletes of DeleteTask and MoveTask.
         stubs.MediaStoreProvider.register();
         Intent i = new Intent(RuntimeEnvironment.getApplication(), FileViewerActivity.class)
-                .putExtra("rootPath", "phone_memory");
+                .putExtra("rootPath", rootPath);
         FileViewerActivity a = Robolectric.buildActivity(FileViewerActivity.class, i).setup().get();
         idle();
         return a;
