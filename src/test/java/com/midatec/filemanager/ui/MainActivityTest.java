@@ -22,9 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -32,17 +29,6 @@ import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-
-    /** A second storage volume beside the emulated one, as a device with an SD card has. */
-    @Implements(className = "android.app.ContextImpl")
-    public static class TwoStorages extends ShadowContextImpl {
-        @Implementation
-        protected File[] getExternalFilesDirs(String type) {
-            File sdCard = new File(Environment.getExternalStorageDirectory().getParentFile(), "ABCD-1234");
-            return new File[]{getExternalFilesDir(type),
-                    new File(sdCard, "Android/data/com.midatec.filemanager/files/" + type)};
-        }
-    }
 
     @Test
     public void startShowsEntriesAndHidesSdCardWithOneStorage() {
@@ -53,8 +39,9 @@ public class MainActivityTest {
     }
 
     @Test
-    @Config(shadows = TwoStorages.class)
+    @Config(shadows = SdCardTest.TwoStorages.class)
     public void sdCardEntryShowsWithTwoStorages() {
+        SdCardTest.sd = new File(Environment.getExternalStorageDirectory().getParentFile(), "ABCD-1234");
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.sd_card_entry).getVisibility());
     }
