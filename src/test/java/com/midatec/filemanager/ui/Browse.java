@@ -48,11 +48,15 @@ final class Browse {
     }
 
     static FileViewerActivity start(String rootPath) {
+        return start(new Intent(RuntimeEnvironment.getApplication(), FileViewerActivity.class)
+                .putExtra("rootPath", rootPath));
+    }
+
+    /** Starts the browser with the intent another screen sent. */
+    static FileViewerActivity start(Intent i) {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         // The media store takes the deletes of DeleteTask and MoveTask.
         stubs.MediaStoreProvider.register();
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), FileViewerActivity.class)
-                .putExtra("rootPath", rootPath);
         FileViewerActivity a = Robolectric.buildActivity(FileViewerActivity.class, i).setup().get();
         idle();
         return a;

@@ -8,11 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.midatec.filemanager.R;
 
@@ -20,12 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -67,10 +61,7 @@ public class MainActivityTest {
 
     @Test
     public void pickModeReturnsPickedFileUri() throws Exception {
-        File picked = new File(Environment.getExternalStorageDirectory(), "picked.txt");
-        new FileOutputStream(picked).close();
-        PausedExecutorService executor = new PausedExecutorService();
-        ShadowPausedAsyncTask.overrideExecutor(executor);
+        File picked = Browse.make("picked.txt", "");
 
         MainActivity home = Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_GET_CONTENT).setType("*/*")).setup().get();
@@ -78,13 +69,8 @@ public class MainActivityTest {
         Intent forwarded = shadowOf(home).getNextStartedActivityForResult().intent;
         assertTrue(forwarded.getBooleanExtra("isReturnIntent", false));
 
-        FileViewerActivity browser = Robolectric.buildActivity(FileViewerActivity.class, forwarded).setup().get();
-        executor.runAll();
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = browser.findViewById(R.id.list);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        list.getChildAt(0).findViewById(R.id.parent).performClick();
+        FileViewerActivity browser = Browse.start(forwarded);
+        Browse.row(browser, "picked.txt").findViewById(R.id.parent).performClick();
         assertEquals(1122, shadowOf(browser).getResultCode());
 
         shadowOf(home).receiveResult(forwarded, 1122, shadowOf(browser).getResultIntent());
