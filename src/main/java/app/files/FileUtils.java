@@ -83,7 +83,7 @@ public class FileUtils {
      */
     public static int getFileTypeCode(String path) {
         String name = path.toLowerCase();
-        if(name.endsWith("jpg") || name.endsWith("jpeg") || name.endsWith("png")  || name.endsWith("gif") || name.endsWith("pmb")){
+        if(name.endsWith("jpg") || name.endsWith("jpeg") || name.endsWith("png")  || name.endsWith("gif") || name.endsWith("bmp")){
             return 1;
         }
         else if(name.endsWith("mp4") || name.endsWith("3gp") || name.endsWith("3gpp") || name.endsWith("avi") || name.endsWith("flv")

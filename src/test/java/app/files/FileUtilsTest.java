@@ -17,9 +17,9 @@ public class FileUtilsTest {
 
     @Test
     public void typeCodeFollowsSuffixAndUnknownOpensAsText() {
-        String[] names = {"a.JPG", "a.3gpp", "a.webm", "a.m4a", "a.xhtml", "a.pdf", "a.apk", "a.htm",
-                "a.html", "a.zip", "a.rar", "a.bin"};
-        int[] codes = {1, 2, 2, 3, 4, 5, 6, 7, 7, 8, 9, 4};
+        String[] names = {"a.JPG", "a.bmp", "a.3gpp", "a.webm", "a.m4a", "a.xhtml", "a.pdf", "a.apk",
+                "a.htm", "a.html", "a.zip", "a.rar", "a.bin"};
+        int[] codes = {1, 1, 2, 2, 3, 4, 5, 6, 7, 7, 8, 9, 4};
         for (int i = 0; i < names.length; i++) assertEquals(names[i], codes[i], FileUtils.getFileTypeCode(names[i]));
     }
 
