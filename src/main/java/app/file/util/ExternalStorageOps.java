@@ -46,14 +46,7 @@ public class ExternalStorageOps {
             }
             try (InputStream in = new FileInputStream(source);
                  OutputStream out = context.getContentResolver().openOutputStream(document)) {
-                byte[] buffer = new byte[4096];
-                int bytesRead;
-                while ((bytesRead = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, bytesRead);
-                    if (listener != null) {
-                        listener.onProgress(source.getName(), bytesRead);
-                    }
-                }
+                FileUtils.copyChunks(in, out, source.getName(), listener);
             }
             if (listener != null) {
                 listener.onFinished();

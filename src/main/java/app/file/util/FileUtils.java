@@ -11,6 +11,9 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * The size and count walks below share static totals, so only one walk at a time gives correct
@@ -35,6 +38,21 @@ public abstract class FileUtils {
     }
 
     /**
+     * onProgress fires once per read, e.g. a 10000-byte file reports 4096, 4096, then 1808.
+     */
+    static void copyChunks(InputStream in, OutputStream out, String fileName, ProgressListener listener)
+            throws IOException {
+        byte[] buffer = new byte[4096];
+        int bytesRead = -1;
+        while ((bytesRead = in.read(buffer)) != -1) {
+            out.write(buffer, 0, bytesRead);
+            if (listener != null) {
+                listener.onProgress(fileName, bytesRead);
+            }
+        }
+    }
+
+    /**
      * Returns 0 on success and -1 on any exception; an existing target is truncated and
      * overwritten.
      */
@@ -42,16 +60,7 @@ public abstract class FileUtils {
         try {
             BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(target));
             BufferedInputStream bufferedInputStream = new BufferedInputStream(new FileInputStream(source));
-            // onProgress fires once per read, e.g. a 10000-byte file reports 4096, 4096, then
-            // 1808.
-            byte[] buffer = new byte[4096];
-            int bytesRead = -1;
-            while ((bytesRead = bufferedInputStream.read(buffer)) != -1) {
-                bufferedOutputStream.write(buffer, 0, bytesRead);
-                if (listener != null) {
-                    listener.onProgress(source.getName(), bytesRead);
-                }
-            }
+            copyChunks(bufferedInputStream, bufferedOutputStream, source.getName(), listener);
             // onFinished fires after the last chunk but before the flush and close.
             if (listener != null) {
                 listener.onFinished();
