@@ -28,7 +28,7 @@ public class OurAppsActivity extends BaseActivity {
       this.setSupportActionBar(toolbar);
       final ActionBar ab = this.getSupportActionBar();
       configureActionBar(ab);
-      setTitle(getString(R.string.about));
+      ab.setTitle(getString(R.string.about));
    }
 
    public void onMoreAppsClicked(View view) {

@@ -42,7 +42,7 @@ public class SearchActivity extends BaseActivity {
         setContentView(R.layout.search_activity);
         setSupportActionBar((Toolbar) findViewById(R.id.my_awesome_toolbar));
         configureActionBar(getSupportActionBar());
-        setTitle(getString(R.string.search));
+        getSupportActionBar().setTitle(getString(R.string.search));
 
         list = (RecyclerView) findViewById(R.id.list);
         list.setLayoutManager(new LinearLayoutManager(this));

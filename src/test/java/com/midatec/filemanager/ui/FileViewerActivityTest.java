@@ -326,6 +326,7 @@ public class FileViewerActivityTest {
         menu(a, new RoboMenuItem(R.id.action_search));
         SearchActivity s = org.robolectric.Robolectric
                 .buildActivity(SearchActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        assertEquals("Search", ((androidx.appcompat.widget.Toolbar) s.findViewById(R.id.my_awesome_toolbar)).getTitle().toString());
         TextView box = s.findViewById(R.id.search_text);
         box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         idle();

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.midatec.filemanager.R;
 
 import java.util.ArrayList;
@@ -21,6 +23,7 @@ public class OurAppsActivityTest {
     @Test
     public void moreAppsButtonOpensPublisherPage() {
         OurAppsActivity about = Robolectric.setupActivity(OurAppsActivity.class);
+        assertEquals("About", ((Toolbar) about.findViewById(R.id.my_awesome_toolbar)).getTitle().toString());
         ArrayList<View> found = new ArrayList<>();
         about.getWindow().getDecorView().findViewsWithText(found, about.getString(R.string.more_apps),
                 View.FIND_VIEWS_WITH_TEXT);
