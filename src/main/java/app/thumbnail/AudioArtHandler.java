@@ -43,16 +43,10 @@ public class AudioArtHandler extends RequestHandler {
 
         boolean calculateSize = requiresInSampleSize(bitmapFactoryOptions);
 
-        if (calculateSize) {
-            // This also clears inJustDecodeBounds, so the decode below returns pixels rather than
-            // only bounds.
-            setSampleSizeForTarget(data.targetWidth, data.targetHeight, bitmapFactoryOptions);
-        }
-
         byte[] art = null;
 
+        MediaMetadataRetriever med = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever med = new MediaMetadataRetriever();
             med.setDataSource(audioPath);
 
             art = med.getEmbeddedPicture();
@@ -60,6 +54,18 @@ public class AudioArtHandler extends RequestHandler {
         } catch (Exception ex) {
             // Any failure to open or read the file gives null.
             return null;
+        } finally {
+            try {
+                med.release();
+            } catch (Exception ex) {
+            }
+        }
+
+        if (calculateSize) {
+            // The bounds decode fills outWidth and outHeight; this then clears inJustDecodeBounds,
+            // so the decode below returns pixels rather than only bounds.
+            BitmapFactory.decodeByteArray(art, 0, art.length, bitmapFactoryOptions);
+            setSampleSizeForTarget(data.targetWidth, data.targetHeight, bitmapFactoryOptions);
         }
 
         return BitmapFactory.decodeStream(new ByteArrayInputStream(art), null, bitmapFactoryOptions);

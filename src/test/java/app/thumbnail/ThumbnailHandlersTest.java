@@ -2,7 +2,9 @@ package app.thumbnail;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 
 import com.squareup.picasso.Request;
@@ -12,9 +14,41 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.io.ByteArrayOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThumbnailHandlersTest {
+
+    /** An audio file's embedded picture, as a device's retriever reads it. */
+    @Implements(MediaMetadataRetriever.class)
+    public static class Art {
+        static byte[] picture;
+
+        @Implementation
+        protected void setDataSource(String path) {
+        }
+
+        @Implementation
+        protected byte[] getEmbeddedPicture() {
+            return picture;
+        }
+    }
+
+    @Test
+    @Config(shadows = Art.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void audioArtIsDecodedSampledToTheTargetSize() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(2000, 1000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Art.picture = png.toByteArray();
+        Request request = new Request.Builder(Uri.parse("byte:/s/a.mp3")).resize(500, 500).build();
+        assertEquals(1000, new AudioArtHandler().load(request, 0).getBitmap().getWidth());
+    }
 
     @Test
     public void eachHandlerTakesOnlyItsScheme() {

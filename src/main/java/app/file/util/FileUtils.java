@@ -57,17 +57,14 @@ public abstract class FileUtils {
      * overwritten.
      */
     private static int copyStream(File source, File target, ProgressListener listener) {
-        try {
-            BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(target));
-            BufferedInputStream bufferedInputStream = new BufferedInputStream(new FileInputStream(source));
+        try (BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(target));
+             BufferedInputStream bufferedInputStream = new BufferedInputStream(new FileInputStream(source))) {
             copyChunks(bufferedInputStream, bufferedOutputStream, source.getName(), listener);
             // onFinished fires after the last chunk but before the flush and close.
             if (listener != null) {
                 listener.onFinished();
             }
             bufferedOutputStream.flush();
-            bufferedInputStream.close();
-            bufferedOutputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
             return -1;
@@ -223,7 +220,7 @@ public abstract class FileUtils {
     }
 
     /**
-     * Any path that does not return -1 ends by deleting the source, even after a caught exception.
+     * Any path that does not return -1 ends by deleting the source.
      */
     public static int move(String oldPath, String newPath, Context context, ProgressListener mListener){
         File newFile = new File(newPath);
@@ -287,19 +284,19 @@ public abstract class FileUtils {
                     for (int i = 0; i < count; i++) {
                         String newOldPath = oldPath + "/" + children[i];
                         // Each child's move deletes that child's own source.
-                        move(newOldPath, newFolder, context, mListener);
+                        if (move(newOldPath, newFolder, context, mListener) != 0) return -1;
                     }
                 }
 
             }else{
-                // otherwise only check that the destination is writable
-                if(!newFile.canWrite()){
-                    // Reached when the source is neither a file nor a folder moving into a folder.
+                // otherwise only check that the destination is a writable folder
+                if(!newFile.isDirectory() || !newFile.canWrite()){
                     return -1;
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return -1;
         }
 
         // remove the source
@@ -309,8 +306,8 @@ public abstract class FileUtils {
 
     /**
      * Copies a file or folder tree into the directory newPath under the source's name. Returns -1
-     * when a file's stream copy fails, when creating a test-root folder fails, or on the
-     * writability check below.
+     * when a file's stream or test-root copy fails, when creating a test-root folder fails, or on
+     * the writability check below.
      */
     public static int copy(String oldPath, String newPath, Context context, ProgressListener listener) {
         File newFile = new File(newPath);
@@ -324,7 +321,7 @@ public abstract class FileUtils {
             Logger2.log("copy place reached");
             if(StoragePrefs.hasStorageTestRoot(context)) {
                 if (newPath.startsWith(StoragePrefs.getStorageTestRoot(context))) {
-                    ExternalStorageOps.copyFile(oldFile, oldAsFile, listener, context);
+                    if (!ExternalStorageOps.copyFile(oldFile, oldAsFile, listener, context)) return -1;
                 } else {
                     return copyStream(oldFile, oldAsFile, listener);
                 }
@@ -390,7 +387,7 @@ public abstract class FileUtils {
             //try to delete the file
             boolean success = folder.delete();
             Logger2.log("delete " +success);
-            return 0;
+            return success ? 0 : -1;
 
         } else if (folder.exists() && folder.isDirectory() && folder.canRead()) {
 
@@ -413,9 +410,10 @@ public abstract class FileUtils {
                         FileUtils.delete(file.getAbsolutePath(), context, listener);
                         // if the path is a file
                     else if (file.isFile()) {
+                        long length = file.length();
                         file.delete();
                         if (listener != null) {
-                            listener.onProgress(file.toString(), file.length());
+                            listener.onProgress(file.toString(), length);
                         }
                     }
                 }

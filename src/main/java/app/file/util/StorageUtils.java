@@ -65,9 +65,8 @@ public class StorageUtils {
     // Probes writability by creating and removing a test file in the directory
     public static boolean isWritablePath(String string) {
 
-        // The probe file has a fixed name, so an existing "test.txt" in the directory is truncated
-        // and then deleted.
-        File file = new File(string + "/test.txt");
+        // The probe file gets a new unique name, so no existing file in the directory is touched.
+        File file;
         boolean isWritable = false;
 
         FileOutputStream fileOutputStream = null;
@@ -75,6 +74,7 @@ public class StorageUtils {
         try {
             // If the directory is missing or not writable, this returns false before anything is
             // created.
+            file = File.createTempFile("test", ".txt", new File(string));
             fileOutputStream = new FileOutputStream(file);
         } catch (Exception e) {
             return false;
@@ -118,7 +118,6 @@ public class StorageUtils {
         AlertDialog dialog = builder.create();
         dialog.setView(activity.getLayoutInflater().inflate(R.layout.sdcard_access_layout, null));
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.show();
         // The image is sized to its measured width with the bitmap's aspect ratio kept, e.g. width
         // 600 and a 400x300 bitmap give 600x450.
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -132,6 +131,7 @@ public class StorageUtils {
                         Math.round(width * (float) bmImg.getHeight() / (float) bmImg.getWidth())));
             }
         });
+        dialog.show();
     }
 
     /**
@@ -152,7 +152,6 @@ public class StorageUtils {
         AlertDialog dialog = builder.create();
         dialog.setView(activity.getLayoutInflater().inflate(R.layout.sdcard_access_layout, null));
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.show();
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
@@ -164,6 +163,7 @@ public class StorageUtils {
                         Math.round(width * (float) bmImg.getHeight() / (float) bmImg.getWidth())));
             }
         });
+        dialog.show();
     }
 
     /**

@@ -44,6 +44,12 @@ public class FileUtilsTest {
         new File(root, "dst/a.txt/inner").mkdirs();
         assertEquals(-1, FileUtils.move(file.getPath(), root + "/dst", context, null));
         assertTrue(file.exists());
+        // So a folder whose child fails stays, as does a file moved onto another file.
+        new File(root, "dst/src/a.txt/inner").mkdirs();
+        assertEquals(-1, FileUtils.move(src, root + "/dst", context, null));
+        assertTrue(file.exists());
+        assertEquals(-1, FileUtils.move(file.getPath(), make("b.txt").getPath(), context, null));
+        assertTrue(file.exists());
         assertEquals(-1, FileUtils.delete(root + "/none", context, null));
     }
 }

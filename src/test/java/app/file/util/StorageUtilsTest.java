@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.os.Environment;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -40,10 +41,14 @@ public class StorageUtilsTest {
     }
 
     @Test
-    public void writableOnlyWhereProbeFileCanBeMade() {
+    public void writableOnlyWhereProbeFileCanBeMade() throws Exception {
         File dir = Environment.getExternalStorageDirectory();
+        File mine = new File(dir, "test.txt");
+        Files.write(mine.toPath(), "mine".getBytes());
+        int count = dir.list().length;
         assertEquals(true, StorageUtils.isWritablePath(dir.getPath()));
-        assertEquals(false, new File(dir, "test.txt").exists());
+        assertEquals("mine", new String(Files.readAllBytes(mine.toPath())));
+        assertEquals(count, dir.list().length);
         assertEquals(false, StorageUtils.isWritablePath(dir + "/missing"));
     }
 }

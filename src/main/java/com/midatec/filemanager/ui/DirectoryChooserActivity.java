@@ -261,12 +261,12 @@ public class DirectoryChooserActivity extends BaseActivity {
     }
 
     void listFolders(File file) {
-        // The list is cleared before listing. If listFiles returns null, currentDirectory, the
-        // path text and the view keep their old state.
+        // The list is cleared once the listing succeeds. If listFiles returns null, the list,
+        // currentDirectory, the path text and the view keep their old state.
         if (file.isDirectory()) {
-            this.folders.clear();
             File[] listFiles = file.listFiles();
             if (listFiles != null) {
+                this.folders.clear();
                 // Sorted by name, ignoring case.
                 Arrays.sort(listFiles, new Comparator<File>() {
                     @Override

@@ -194,7 +194,7 @@ public class FileViewerActivity extends FileListActivity {
 				@Override
 				public boolean onLongClick(View view) {
 					onItemLongClick(view, info);
-					return false;
+					return true;
 				}
 			});
 			holder.selectIcon.setOnClickListener(new View.OnClickListener() {

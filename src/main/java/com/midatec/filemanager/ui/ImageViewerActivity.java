@@ -91,7 +91,7 @@ public class ImageViewerActivity extends BaseActivity {
    @Override
    public void onConfigurationChanged(Configuration newConfig) {
       super.onConfigurationChanged(newConfig);
-      // currentPhoto is whichever page the adapter built last. RGB_565 uses 2 bytes per pixel
+      // currentPhoto is the page shown (see setPrimaryItem). RGB_565 uses 2 bytes per pixel
       // instead of 4.
       MyApplication.picasso.load(new File(items.get(position).getPath()))
               .fit()
@@ -228,7 +228,7 @@ public class ImageViewerActivity extends BaseActivity {
          View imageLayout = inflater.inflate(R.layout.image_viewer_item, view, false);
          final PhotoView imageView = (PhotoView) imageLayout.findViewById(R.id.image);
          final ProgressBar spinner = (ProgressBar) imageLayout.findViewById(R.id.loading);
-         // Overwritten by every page the pager builds, including off-screen neighbours.
+         // Overwritten by every page the pager builds; setPrimaryItem then sets the one shown.
          currentPhoto = imageView;
 
          MyApplication.picasso.load(new File(items.get(position).getPath()))
@@ -238,12 +238,12 @@ public class ImageViewerActivity extends BaseActivity {
                  .into(imageView, new Callback() {
                     @Override
                     public void onSuccess() {
-                       // The spinner is hidden only on a successful load.
                        spinner.setVisibility(View.GONE);
                     }
 
                     @Override
                     public void onError(Exception e) {
+                       spinner.setVisibility(View.GONE);
                     }
                  });
 
@@ -256,6 +256,12 @@ public class ImageViewerActivity extends BaseActivity {
 
          ((ViewPager) view).addView(imageLayout, 0);
          return imageLayout;
+      }
+
+      @Override
+      public void setPrimaryItem(ViewGroup container, int position, Object object) {
+         super.setPrimaryItem(container, position, object);
+         currentPhoto = (PhotoView) ((View) object).findViewById(R.id.image);
       }
 
       @Override

@@ -12,6 +12,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.MenuItem;
 import android.widget.TextView;
 
@@ -190,7 +192,11 @@ public class FileViewerActivityTest {
         make("b.txt", "b");
         make("c", null);
         FileViewerActivity a = start();
-        row(a, "a.txt").performLongClick();
+        // A finger's long press: down, held past the timeout, up; the lift toggles nothing.
+        long t = SystemClock.uptimeMillis();
+        row(a, "a.txt").dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        idle();
+        row(a, "a.txt").dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
         idle();
         assertEquals("1/3", a.actionMode.getTitle());
         row(a, "b.txt").performClick();

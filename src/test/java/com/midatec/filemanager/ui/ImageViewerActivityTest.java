@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import uk.co.senab.photoview.PhotoView;
 
@@ -31,7 +34,7 @@ import uk.co.senab.photoview.PhotoView;
 public class ImageViewerActivityTest {
 
     @Test
-    public void pagesOverImagesFromTappedOneAndTapTogglesToolbar() throws Exception {
+    public void pagesOverImagesFromTappedOneAndTapTogglesToolbarAndRotationReloadsShownPage() throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), "Pics");
         dir.mkdirs();
         for (String n : new String[] {"a.jpg", "b.txt", "c.png", "d.gif"}) new File(dir, n).createNewFile();
@@ -39,8 +42,9 @@ public class ImageViewerActivityTest {
         SelectedItems.items = DirectoryLister.listDirectory(dir);
         SelectedItems.items.sort(Comparator.comparing(FileInfo::getName));
         String tapped = new File(dir, "c.png").getPath();
-        ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class,
-                new Intent().putExtra("fileid", tapped)).setup().get();
+        ActivityController<ImageViewerActivity> controller = Robolectric.buildActivity(ImageViewerActivity.class,
+                new Intent().putExtra("fileid", tapped)).setup();
+        ImageViewerActivity viewer = controller.get();
         ViewPager pager = viewer.findViewById(R.id.pager);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
@@ -52,6 +56,21 @@ public class ImageViewerActivityTest {
         assertEquals(View.GONE, toolbar.getVisibility());
         photo.getOnViewTapListener().onViewTap(photo, 0, 0);
         assertEquals(View.VISIBLE, toolbar.getVisibility());
+
+        // A swipe back to the first image, then a rotation: only the page shown is loaded again.
+        pager.setCurrentItem(0, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            ((PhotoView) pager.getChildAt(i).findViewById(R.id.image)).setImageDrawable(new ColorDrawable());
+        }
+        Configuration turned = new Configuration(viewer.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(turned);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            assertEquals(page.getLeft() == pager.getScrollX(),
+                    !(((PhotoView) page.findViewById(R.id.image)).getDrawable() instanceof ColorDrawable));
+        }
 
         ViewPager single = Robolectric.buildActivity(ImageViewerActivity.class,
                 new Intent().putExtra("filepath", tapped)).setup().get().findViewById(R.id.pager);

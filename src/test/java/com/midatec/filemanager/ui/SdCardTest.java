@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 
+import app.file.util.FileUtils;
 import app.file.util.StoragePrefs;
 import app.file.util.StorageUtils;
 
@@ -182,6 +183,7 @@ public class SdCardTest {
         accessDialog().dismiss();
         row(card, "f.txt").performLongClick();
         act(card, R.id.c_delete);
+        assertEquals(-1, FileUtils.copy(make("g.txt", "g").getPath(), sd.getPath(), card, null));
         assertArrayEquals(new String[]{"f.txt"}, sd.list());
         grantThroughPicker(card);
     }
