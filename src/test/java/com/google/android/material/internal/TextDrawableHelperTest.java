@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class fTest {
+public class TextDrawableHelperTest {
 
     private TextAppearanceFontCallback fonts;
     private int changes;
@@ -26,35 +26,35 @@ public class fTest {
     @Test
     public void widthIsCachedUntilStaleFontOrAppearanceChanges() {
         Context context = RuntimeEnvironment.getApplication();
-        f helper = new f(new f.b_2() {
+        TextDrawableHelper helper = new TextDrawableHelper(new TextDrawableHelper.TextDrawableDelegate() {
             public int[] getState() { return new int[0]; }
             public boolean onStateChange(int[] state) { return false; }
-            public void a() { changes++; }
+            public void onTextSizeChange() { changes++; }
         });
-        float shortWidth = helper.a("ab");
-        assertEquals(helper.b().measureText("ab"), shortWidth, 0);
-        assertEquals(shortWidth, helper.a("abcdef"), 0);
+        float shortWidth = helper.getTextWidth("ab");
+        assertEquals(helper.getTextPaint().measureText("ab"), shortWidth, 0);
+        assertEquals(shortWidth, helper.getTextWidth("abcdef"), 0);
 
-        helper.a(true);
-        assertNotEquals(shortWidth, helper.a("abcdef"), 0);
+        helper.setTextWidthDirty(true);
+        assertNotEquals(shortWidth, helper.getTextWidth("abcdef"), 0);
 
         // The font loader reaches the helper through the callback it hands the appearance.
-        helper.a(new TextAppearance(context, R.style.TextAppearance_AppCompat_Body1) {
+        helper.setTextAppearance(new TextAppearance(context, R.style.TextAppearance_AppCompat_Body1) {
             @Override
             public void updateMeasureState(Context c, TextPaint p, TextAppearanceFontCallback cb) {
                 fonts = cb;
                 super.updateMeasureState(c, p, cb);
             }
         }, context);
-        assertEquals(helper.b().measureText("ab"), helper.a("ab"), 0);
+        assertEquals(helper.getTextPaint().measureText("ab"), helper.getTextWidth("ab"), 0);
         assertEquals(1, changes);
 
         fonts.onFontRetrieved(Typeface.DEFAULT, true);
-        assertNotEquals(helper.b().measureText("abcdef"), helper.a("abcdef"), 0);
+        assertNotEquals(helper.getTextPaint().measureText("abcdef"), helper.getTextWidth("abcdef"), 0);
         fonts.onFontRetrieved(Typeface.DEFAULT, false);
-        assertEquals(helper.b().measureText("abcdef"), helper.a("abcdef"), 0);
+        assertEquals(helper.getTextPaint().measureText("abcdef"), helper.getTextWidth("abcdef"), 0);
         fonts.onFontRetrievalFailed(1);
-        assertEquals(helper.b().measureText("ab"), helper.a("ab"), 0);
+        assertEquals(helper.getTextPaint().measureText("ab"), helper.getTextWidth("ab"), 0);
         assertEquals(3, changes);
     }
 }
