@@ -126,9 +126,9 @@ public class StorageUtils {
                 ImageView imageView = dialog.findViewById(R.id.goProDialogImage);
                 Bitmap bmImg = BitmapFactory.decodeResource(activity.getResources(),
                         R.drawable.sd_card_permission);
-                float width = ((float) imageView.getWidth());
+                float width = imageView.getWidth();
                 imageView.setLayoutParams(new LinearLayout.LayoutParams(Math.round(width),
-                        Math.round(width * (float) bmImg.getHeight() / (float) bmImg.getWidth())));
+                        Math.round(width * bmImg.getHeight() / bmImg.getWidth())));
             }
         });
         dialog.show();
@@ -158,9 +158,9 @@ public class StorageUtils {
                 ImageView imageView = dialog.findViewById(R.id.goProDialogImage);
                 Bitmap bmImg = BitmapFactory.decodeResource(activity.getResources(),
                         R.drawable.sd_card_permission);
-                float width = ((float) imageView.getWidth());
+                float width = imageView.getWidth();
                 imageView.setLayoutParams(new LinearLayout.LayoutParams(Math.round(width),
-                        Math.round(width * (float) bmImg.getHeight() / (float) bmImg.getWidth())));
+                        Math.round(width * bmImg.getHeight() / bmImg.getWidth())));
             }
         });
         dialog.show();

@@ -19,7 +19,6 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -65,9 +64,9 @@ public class DirectoryChooserActivity extends BaseActivity {
 
             public FolderViewHolder(View view) {
                 super(view);
-                this.parentLayout = (RelativeLayout) view.findViewById(R.id.parent);
-                ImageView imageView = (ImageView) view.findViewById(R.id.image_icon);
-                this.titleText = (TextView) view.findViewById(R.id.title_text);
+                this.parentLayout = view.findViewById(R.id.parent);
+                ImageView imageView = view.findViewById(R.id.image_icon);
+                this.titleText = view.findViewById(R.id.title_text);
             }
         }
 
@@ -151,7 +150,7 @@ public class DirectoryChooserActivity extends BaseActivity {
                 directoryChooserActivity.listFolders(directoryChooserActivity.currentDirectory);
             }
         });
-        builder.setNegativeButton(getString(R.string.cancel), (DialogInterface.OnClickListener) null);
+        builder.setNegativeButton(getString(R.string.cancel), null);
         builder.create().show();
     }
 
@@ -217,21 +216,21 @@ public class DirectoryChooserActivity extends BaseActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.file_manager_directory_chooser_activity);
-        setSupportActionBar((Toolbar) findViewById(R.id.my_awesome_toolbar));
+        setSupportActionBar(findViewById(R.id.my_awesome_toolbar));
         configureActionBar(getSupportActionBar());
         // Spinner order follows HashSet iteration order, not any sorting.
         HashSet<String> externalRoots = StorageUtils.getExternalRoots(this);
         String[] strArr = new String[externalRoots.size()];
         externalRoots.toArray(strArr);
-        this.storageSpinner = (Spinner) findViewById(R.id.spinner_storage);
-        ArrayAdapter arrayAdapter = new ArrayAdapter(this, (int) R.layout.file_manager_spinner_item, strArr);
+        this.storageSpinner = findViewById(R.id.spinner_storage);
+        ArrayAdapter arrayAdapter = new ArrayAdapter(this, R.layout.file_manager_spinner_item, strArr);
         arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         this.storageSpinner.setAdapter(arrayAdapter);
         // Nothing is listed here. The first listing comes from the spinner's selection callback.
         this.storageSpinner.setOnItemSelectedListener(new ItemSelectedListener(this, strArr));
-        this.noItemsText = (TextView) findViewById(R.id.no_items);
-        this.selectedFolderText = (TextView) findViewById(R.id.selected_folder_text);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        this.noItemsText = findViewById(R.id.no_items);
+        this.selectedFolderText = findViewById(R.id.selected_folder_text);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         this.recyclerView = recyclerView;
         recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
     }

@@ -80,13 +80,13 @@ public class FileViewerActivity extends FileListActivity {
 
 			public FileViewHolder(View view) {
 				super(view);
-				itemLayout     = (RelativeLayout) view.findViewById(R.id.parent);
-				iconView       = (ImageView)      view.findViewById(R.id.iconImg);
-				titleView      = (TextView)       view.findViewById(R.id.titleText);
-				selectIcon     = (ImageView)      view.findViewById(R.id.multiselect_icon);
-				pathView       = (TextView) 	  view.findViewById(R.id.filePathText);
-				infoView       = (TextView) 	  view.findViewById(R.id.fileInfoText);
-				playIcon	   = (ImageView)	  view.findViewById(R.id.video_play_icon);
+				itemLayout = view.findViewById(R.id.parent);
+				iconView = view.findViewById(R.id.iconImg);
+				titleView = view.findViewById(R.id.titleText);
+				selectIcon = view.findViewById(R.id.multiselect_icon);
+				pathView = view.findViewById(R.id.filePathText);
+				infoView = view.findViewById(R.id.fileInfoText);
+				playIcon = view.findViewById(R.id.video_play_icon);
 				pathView.setVisibility(View.GONE);
 			}
 		}
@@ -286,16 +286,16 @@ public class FileViewerActivity extends FileListActivity {
 	public void onCreate(Bundle state) {
 		super.onCreate(state);
 		setContentView(R.layout.file_manager_file_viewer_activity);
-		Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+		Toolbar toolbar = findViewById(R.id.my_awesome_toolbar);
 		setSupportActionBar(toolbar);
 		configureActionBar(getSupportActionBar());
-		recyclerView = (RecyclerView) findViewById(R.id.list);
+		recyclerView = findViewById(R.id.list);
 		layoutManager = new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false);
 		recyclerView.setLayoutManager(layoutManager);
 
-		pathText = (TextView) findViewById(R.id.fileRootTxt);
-		detailsText = (TextView) findViewById(R.id.fileDetailsTxt);
-		emptyView = (TextView) findViewById(R.id.no_items);
+		pathText = findViewById(R.id.fileRootTxt);
+		detailsText = findViewById(R.id.fileDetailsTxt);
+		emptyView = findViewById(R.id.no_items);
 
 		recyclerView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
@@ -306,7 +306,7 @@ public class FileViewerActivity extends FileListActivity {
 			}
 		});
 
-		progressBar = (ProgressBar) findViewById(R.id.progressBar1);
+		progressBar = findViewById(R.id.progressBar1);
 		progressBar.setVisibility(View.GONE);
 
 		getSupportActionBar().setTitle("");
@@ -671,7 +671,7 @@ public class FileViewerActivity extends FileListActivity {
 		// In selection mode, a tap toggles the item's selection and updates its tick icon
 		// directly, without rebinding the row.
 		if (selectionMode) {
-			ImageView selectImg = (ImageView) view.findViewById(R.id.multiselect_icon);
+			ImageView selectImg = view.findViewById(R.id.multiselect_icon);
 			if (item.isSelected()) {
 				selectImg.setImageResource(R.drawable.ic_untic);
 				item.setSelected(false);

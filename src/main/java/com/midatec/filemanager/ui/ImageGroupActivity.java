@@ -102,15 +102,15 @@ public class ImageGroupActivity extends FileListActivity {
 
       setContentView(R.layout.file_group_activity);
       // setting toolbar
-      final Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+      final Toolbar toolbar = findViewById(R.id.my_awesome_toolbar);
       this.setSupportActionBar(toolbar);
       // configuring action bar
       final ActionBar actionBar = this.getSupportActionBar();
       this.configureActionBar(actionBar);
 
-      recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-      noFilesView = (TextView) findViewById(R.id.imgNoFiles);
-      progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+      recyclerView = findViewById(R.id.recyclerView);
+      noFilesView = findViewById(R.id.imgNoFiles);
+      progressBar = findViewById(R.id.progress_bar);
       // Hidden until LoadItemsTask shows it in onPreExecute.
       progressBar.setVisibility(View.GONE);
       recyclerView.addItemDecoration(new SpacingDecoration(2));
@@ -260,8 +260,8 @@ public class ImageGroupActivity extends FileListActivity {
 
    private void onItemClick(final FileInfo item, View v, int pos) {
       if (selectionMode) {
-         final ImageView selectIcon = (ImageView) v.findViewById(R.id.multi_select_icon);
-         final ImageView dullOverlay = (ImageView) v.findViewById(R.id.dullOverlay);
+         final ImageView selectIcon = v.findViewById(R.id.multi_select_icon);
+         final ImageView dullOverlay = v.findViewById(R.id.dullOverlay);
          selectIcon.setVisibility(View.VISIBLE);
 
          if (item.isSelected()) {
@@ -320,8 +320,8 @@ public class ImageGroupActivity extends FileListActivity {
          selectionMode = true;
          allSelected = false;
 
-         final ImageView selectIcon = (ImageView) v.findViewById(R.id.multi_select_icon);
-         final ImageView dullOverlay = (ImageView) v.findViewById(R.id.dullOverlay);
+         final ImageView selectIcon = v.findViewById(R.id.multi_select_icon);
+         final ImageView dullOverlay = v.findViewById(R.id.dullOverlay);
 
          item.setSelected(true);
          selectIcon.setVisibility(View.VISIBLE);
@@ -511,7 +511,7 @@ public class ImageGroupActivity extends FileListActivity {
 
          public TitleHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.titleTxt);
+            titleView = itemView.findViewById(R.id.titleTxt);
          }
       }
 
@@ -524,14 +524,14 @@ public class ImageGroupActivity extends FileListActivity {
 
          public ItemHolder(View itemView) {
             super(itemView);
-            parentLayout = (RelativeLayout) itemView.findViewById(R.id.parent_layout);
-            thumbnail = (SquareImageView) itemView.findViewById(R.id.imageview1);
-            selectIcon = (ImageView) itemView.findViewById(R.id.multi_select_icon);
-            dullOverlay = (ImageView) itemView.findViewById(R.id.dullOverlay);
-            videoIcon = (ImageView) this.itemView.findViewById(R.id.video_img);
-            infoContainer = (RelativeLayout) this.itemView.findViewById(R.id.file_info_container);
-            nameText = (TextView) this.itemView.findViewById(R.id.filename_txt);
-            sizeText = (TextView) this.itemView.findViewById(R.id.size_txt);
+            parentLayout = itemView.findViewById(R.id.parent_layout);
+            thumbnail = itemView.findViewById(R.id.imageview1);
+            selectIcon = itemView.findViewById(R.id.multi_select_icon);
+            dullOverlay = itemView.findViewById(R.id.dullOverlay);
+            videoIcon = this.itemView.findViewById(R.id.video_img);
+            infoContainer = this.itemView.findViewById(R.id.file_info_container);
+            nameText = this.itemView.findViewById(R.id.filename_txt);
+            sizeText = this.itemView.findViewById(R.id.size_txt);
          }
       }
    }

@@ -109,7 +109,7 @@ public class ImageViewerActivity extends BaseActivity {
       setContentView(R.layout.image_viewer_activity);
 
       // setting toolbar
-      toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+      toolbar = findViewById(R.id.my_awesome_toolbar);
       this.setSupportActionBar(toolbar);
       final ActionBar ab = this.getSupportActionBar();
       configureActionBar(ab);
@@ -142,7 +142,7 @@ public class ImageViewerActivity extends BaseActivity {
          position = 0;
       }
 
-      pager = (HackyViewPager) findViewById(R.id.pager);
+      pager = findViewById(R.id.pager);
       setupPager();
       // Tag 1 means the toolbar is visible; toggleToolbar parses this tag, so it must be set
       // before the first tap.
@@ -215,7 +215,7 @@ public class ImageViewerActivity extends BaseActivity {
 
       @Override
       public void destroyItem(ViewGroup container, int position, Object object) {
-         ((ViewPager) container).removeView((View) object);
+         container.removeView((View) object);
       }
 
       @Override
@@ -226,8 +226,8 @@ public class ImageViewerActivity extends BaseActivity {
       @Override
       public Object instantiateItem(ViewGroup view, int position) {
          View imageLayout = inflater.inflate(R.layout.image_viewer_item, view, false);
-         final PhotoView imageView = (PhotoView) imageLayout.findViewById(R.id.image);
-         final ProgressBar spinner = (ProgressBar) imageLayout.findViewById(R.id.loading);
+         final PhotoView imageView = imageLayout.findViewById(R.id.image);
+         final ProgressBar spinner = imageLayout.findViewById(R.id.loading);
          // Overwritten by every page the pager builds; setPrimaryItem then sets the one shown.
          currentPhoto = imageView;
 
@@ -254,14 +254,14 @@ public class ImageViewerActivity extends BaseActivity {
             }
          });
 
-         ((ViewPager) view).addView(imageLayout, 0);
+         view.addView(imageLayout, 0);
          return imageLayout;
       }
 
       @Override
       public void setPrimaryItem(ViewGroup container, int position, Object object) {
          super.setPrimaryItem(container, position, object);
-         currentPhoto = (PhotoView) ((View) object).findViewById(R.id.image);
+         currentPhoto = ((View) object).findViewById(R.id.image);
       }
 
       @Override

@@ -24,7 +24,7 @@ public class OurAppsActivity extends BaseActivity {
       setContentView(R.layout.our_apps_activity);
 
       // setting toolbar
-      final Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+      final Toolbar toolbar = findViewById(R.id.my_awesome_toolbar);
       this.setSupportActionBar(toolbar);
       final ActionBar ab = this.getSupportActionBar();
       configureActionBar(ab);

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -40,16 +39,16 @@ public class SearchActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.search_activity);
-        setSupportActionBar((Toolbar) findViewById(R.id.my_awesome_toolbar));
+        setSupportActionBar(findViewById(R.id.my_awesome_toolbar));
         configureActionBar(getSupportActionBar());
         getSupportActionBar().setTitle(getString(R.string.search));
 
-        list = (RecyclerView) findViewById(R.id.list);
+        list = findViewById(R.id.list);
         list.setLayoutManager(new LinearLayoutManager(this));
         list.setAdapter(adapter);
-        noItemsText = (TextView) findViewById(R.id.no_items);
+        noItemsText = findViewById(R.id.no_items);
 
-        EditText searchText = (EditText) findViewById(R.id.search_text);
+        EditText searchText = findViewById(R.id.search_text);
         searchText.setOnEditorActionListener((TextView view, int actionId, android.view.KeyEvent event) -> {
             if (actionId != EditorInfo.IME_ACTION_SEARCH) {
                 return false;
@@ -132,8 +131,8 @@ public class SearchActivity extends BaseActivity {
             ResultHolder(View view) {
                 super(view);
                 parent = view.findViewById(R.id.parent);
-                icon = (ImageView) view.findViewById(R.id.image_icon);
-                title = (TextView) view.findViewById(R.id.title_text);
+                icon = view.findViewById(R.id.image_icon);
+                title = view.findViewById(R.id.title_text);
             }
         }
 
