@@ -146,49 +146,49 @@ public class FileUtils {
         try {
             switch (type){
                 case 1:
-                    intent.setAction(android.content.Intent.ACTION_VIEW);
+                    intent.setAction(Intent.ACTION_VIEW);
                     String type1 = "image/*";
                     intent.setDataAndType(Uri.fromFile(new File(url)), type1);
                     activity.startActivity(intent);
                     break;
                 case 2:
-                    intent.setAction(android.content.Intent.ACTION_VIEW);
+                    intent.setAction(Intent.ACTION_VIEW);
                     String type2 = "video/*";
                     intent.setDataAndType(Uri.fromFile(new File(url)), type2);
                     activity.startActivity(intent);
                     break;
                 case 3:
-                    intent.setAction(android.content.Intent.ACTION_VIEW);
+                    intent.setAction(Intent.ACTION_VIEW);
                     String type3 = "audio/*";
                     intent.setDataAndType(Uri.fromFile(new File(url)), type3);
                     activity.startActivity(intent);
                     break;
                 case 4:
-                    intent.setAction(android.content.Intent.ACTION_VIEW);
+                    intent.setAction(Intent.ACTION_VIEW);
                     String type4 = "text/*";
                     intent.setDataAndType(Uri.fromFile(new File(url)), type4);
                     activity.startActivity(intent);
                     break;
                 case 5:
-                    intent.setAction(android.content.Intent.ACTION_VIEW);
+                    intent.setAction(Intent.ACTION_VIEW);
                     String type5 = "application/pdf";
                     intent.setDataAndType(Uri.fromFile(new File(url)), type5);
                     activity.startActivity(intent);
                     break;
                 case 6:
-                    intent.setAction(android.content.Intent.ACTION_VIEW);
+                    intent.setAction(Intent.ACTION_VIEW);
                     String type6 = "application/vnd.android.package-archive";
                     intent.setDataAndType(Uri.fromFile(new File(url)), type6);
                     activity.startActivity(intent);
                     break;
                 case 7:
-                    intent.setAction(android.content.Intent.ACTION_VIEW);
+                    intent.setAction(Intent.ACTION_VIEW);
                     String type7 = "text/html";
                     intent.setDataAndType(Uri.fromFile(new File(url)), type7);
                     activity.startActivity(intent);
                     break;
                 case 8:
-                    Intent zip = new Intent("android.intent.action.VIEW");
+                    Intent zip = new Intent(Intent.ACTION_VIEW);
                     String uri = "application/zip";
                     zip.setDataAndType(Uri.fromFile(new File(url)), uri);
                     activity.startActivity(zip);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Environment;
 import android.view.Window;
 import android.widget.ImageView;
@@ -172,7 +173,7 @@ public class StorageUtils {
      * several failing roots, the last one in HashSet order wins, and that order is unspecified.
      */
     public static void checkWritableStorages(Context context, SharedPreferences preferences) {
-        if (DeviceUtils.isSdkAtLeast(19)) {
+        if (DeviceUtils.isSdkAtLeast(Build.VERSION_CODES.KITKAT)) {
             new Thread(){
                 @Override
                 public void run() {

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -108,11 +109,10 @@ public class DirectoryChooserActivity extends BaseActivity {
 
     private void updateFolderList() {
         ArrayList<FileRef> arrayList = this.folders;
-        // For a null or empty list, the empty text is shown (VISIBLE 0) and the list is hidden
-        // (GONE 8).
+        // For a null or empty list, the empty text is shown and the list is hidden.
         if (arrayList == null || arrayList.size() <= 0) {
-            this.noItemsText.setVisibility(0);
-            this.recyclerView.setVisibility(8);
+            this.noItemsText.setVisibility(View.VISIBLE);
+            this.recyclerView.setVisibility(View.GONE);
             return;
         }
         // The adapter is created on the first non-empty listing and reused afterwards.
@@ -125,16 +125,15 @@ public class DirectoryChooserActivity extends BaseActivity {
             folderAdapter.setFolders(this.folders);
             this.folderAdapter.notifyDataSetChanged();
         }
-        this.recyclerView.setVisibility(0);
-        this.noItemsText.setVisibility(8);
+        this.recyclerView.setVisibility(View.VISIBLE);
+        this.noItemsText.setVisibility(View.GONE);
     }
 
     public void showCreateFolderDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.new_directory));
         final EditText editText = new EditText(this);
-        // 16385 is TYPE_CLASS_TEXT (1) plus TYPE_TEXT_FLAG_CAP_SENTENCES (16384).
-        editText.setInputType(16385);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         builder.setView(editText);
         builder.setPositiveButton(getString(R.string.create), new DialogInterface.OnClickListener() {
             @Override
@@ -157,23 +156,22 @@ public class DirectoryChooserActivity extends BaseActivity {
     @Override
     public void onActivityResult(int i2, int i3, Intent intent) {
         super.onActivityResult(i2, i3, intent);
-        // 42 is the request code for the document-tree picker, and -1 is RESULT_OK. Cancelling
-        // offers to reopen the picker.
+        // 42 is the request code for the document-tree picker. Cancelling offers to reopen the
+        // picker.
         if (DeviceUtils.supportsDocumentTree() && i2 == 42) {
-            if (i3 != -1) {
+            if (i3 != RESULT_OK) {
                 DialogHelper.showConfirmDialog(this, getString(R.string.message), getString(R.string.must_select_only_sdcard), getString(R.string.continue_txt), getString(R.string.cancel), new DialogHelper.ConfirmListener() {
                     @Override
                     public void onConfirm() {
-                        Intent intent2 = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
+                        Intent intent2 = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
                         DirectoryChooserActivity.this.startActivityForResult(intent2, 42);
                     }
                 });
             } else if (StoragePrefs.isSdCardTreeUri(intent.getData())) {
                 Uri data = intent.getData();
-                grantUriPermission(getPackageName(), data, 1);
-                // Flags 1 and 3 mean read, and read plus write (1 | 2). The persisted grant keeps
-                // tree access after restarts.
-                getContentResolver().takePersistableUriPermission(data, 3);
+                grantUriPermission(getPackageName(), data, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                // The persisted grant keeps tree access after restarts.
+                getContentResolver().takePersistableUriPermission(data, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 // The URI and the permission flag are committed separately, URI first.
                 this.preferences.edit().putString("storage_test_external_uri", data.toString()).commit();
                 this.preferences.edit().putBoolean("storage_test_external_storage_permission", true).commit();
@@ -181,7 +179,7 @@ public class DirectoryChooserActivity extends BaseActivity {
                 DialogHelper.showConfirmDialog(this, getString(R.string.message), getString(R.string.please_select_only_sdcard), getString(R.string.continue_txt), getString(R.string.cancel), new DialogHelper.ConfirmListener() {
                     @Override
                     public void onConfirm() {
-                        Intent intent2 = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
+                        Intent intent2 = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
                         DirectoryChooserActivity.this.startActivityForResult(intent2, 42);
                     }
                 });
@@ -232,7 +230,7 @@ public class DirectoryChooserActivity extends BaseActivity {
         this.selectedFolderText = findViewById(R.id.selected_folder_text);
         RecyclerView recyclerView = findViewById(R.id.recyclerView);
         this.recyclerView = recyclerView;
-        recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
     }
 
     @Override
