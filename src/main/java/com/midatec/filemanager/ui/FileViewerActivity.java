@@ -350,7 +350,7 @@ public class FileViewerActivity extends FileListActivity {
 	}
 
 	// Remembers the scroll position of the current folder.
-	public void toggleSelectAll() {
+	public void saveScrollState() {
 		if (scrollStates
 				.containsKey(currentPath)) {
 			scrollStates.remove(currentPath);
@@ -604,7 +604,7 @@ public class FileViewerActivity extends FileListActivity {
 			if (f.canRead()) {
 				// Saves this folder's position before opening the child. The child loads with
 				// restoreScroll false and starts at the top.
-				toggleSelectAll();
+				saveScrollState();
 				new LoadFilesTask(false).execute(path);
 			}
 			else {

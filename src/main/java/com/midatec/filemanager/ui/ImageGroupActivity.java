@@ -61,7 +61,7 @@ public class ImageGroupActivity extends FileListActivity {
     * full count and other categories one column fewer. For example, a normal-width screen at
     * density level 2 gives 5 columns for photos and 4 for documents.
     */
-   private void toggleSelectAll() {
+   private void setupGridLayout() {
       int columnCount = getColumnCount(false);
       if (groupType == FileCategory.PHOTOS || groupType == FileCategory.VIDEOS) {
       } else {
@@ -92,7 +92,7 @@ public class ImageGroupActivity extends FileListActivity {
       super.onConfigurationChanged(newConfig);
       // The grid is rebuilt before the refresh so the rebind lays out against the new column
       // count. Passing false also scrolls back to the top.
-      toggleSelectAll();
+      setupGridLayout();
       refreshList(false);
    }
 
@@ -128,7 +128,7 @@ public class ImageGroupActivity extends FileListActivity {
 
       // The layout manager is set before the first load so items can lay out once refreshList
       // attaches the adapter.
-      toggleSelectAll();
+      setupGridLayout();
 
       // loading all items of this type
       reloadFiles();
