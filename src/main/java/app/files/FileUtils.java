@@ -147,50 +147,42 @@ public class FileUtils {
             switch (type){
                 case 1:
                     intent.setAction(Intent.ACTION_VIEW);
-                    String type1 = "image/*";
-                    intent.setDataAndType(Uri.fromFile(new File(url)), type1);
+                    intent.setDataAndType(Uri.fromFile(new File(url)), "image/*");
                     activity.startActivity(intent);
                     break;
                 case 2:
                     intent.setAction(Intent.ACTION_VIEW);
-                    String type2 = "video/*";
-                    intent.setDataAndType(Uri.fromFile(new File(url)), type2);
+                    intent.setDataAndType(Uri.fromFile(new File(url)), "video/*");
                     activity.startActivity(intent);
                     break;
                 case 3:
                     intent.setAction(Intent.ACTION_VIEW);
-                    String type3 = "audio/*";
-                    intent.setDataAndType(Uri.fromFile(new File(url)), type3);
+                    intent.setDataAndType(Uri.fromFile(new File(url)), "audio/*");
                     activity.startActivity(intent);
                     break;
                 case 4:
                     intent.setAction(Intent.ACTION_VIEW);
-                    String type4 = "text/*";
-                    intent.setDataAndType(Uri.fromFile(new File(url)), type4);
+                    intent.setDataAndType(Uri.fromFile(new File(url)), "text/*");
                     activity.startActivity(intent);
                     break;
                 case 5:
                     intent.setAction(Intent.ACTION_VIEW);
-                    String type5 = "application/pdf";
-                    intent.setDataAndType(Uri.fromFile(new File(url)), type5);
+                    intent.setDataAndType(Uri.fromFile(new File(url)), "application/pdf");
                     activity.startActivity(intent);
                     break;
                 case 6:
                     intent.setAction(Intent.ACTION_VIEW);
-                    String type6 = "application/vnd.android.package-archive";
-                    intent.setDataAndType(Uri.fromFile(new File(url)), type6);
+                    intent.setDataAndType(Uri.fromFile(new File(url)), "application/vnd.android.package-archive");
                     activity.startActivity(intent);
                     break;
                 case 7:
                     intent.setAction(Intent.ACTION_VIEW);
-                    String type7 = "text/html";
-                    intent.setDataAndType(Uri.fromFile(new File(url)), type7);
+                    intent.setDataAndType(Uri.fromFile(new File(url)), "text/html");
                     activity.startActivity(intent);
                     break;
                 case 8:
                     Intent zip = new Intent(Intent.ACTION_VIEW);
-                    String uri = "application/zip";
-                    zip.setDataAndType(Uri.fromFile(new File(url)), uri);
+                    zip.setDataAndType(Uri.fromFile(new File(url)), "application/zip");
                     activity.startActivity(zip);
                     break;
                 case 9:

@@ -31,13 +31,13 @@ public class DetailsDialog {
         for (FilePair filePair : filePairs) {
             // Each row is a fresh inflation with no root, so it takes its layout params from the
             // container it is added to.
-            LinearLayout linearLayout2 = (LinearLayout) LinearLayout.inflate(activity,
+            LinearLayout row = (LinearLayout) LinearLayout.inflate(activity,
                     R.layout.details_dialog_items, null);
-            TextView keyTxt = linearLayout2.findViewById(R.id.nameTxt);
-            TextView valueTxt = linearLayout2.findViewById(R.id.valueTxt);
+            TextView keyTxt = row.findViewById(R.id.nameTxt);
+            TextView valueTxt = row.findViewById(R.id.valueTxt);
             keyTxt.setText(filePair.getKey());
             valueTxt.setText(filePair.getValue());
-            linearLayout.addView(linearLayout2);
+            linearLayout.addView(row);
         }
 
         builder.setView(linearLayout);

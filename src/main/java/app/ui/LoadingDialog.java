@@ -9,7 +9,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -61,8 +60,6 @@ public class LoadingDialog extends Dialog {
         titleText = findViewById(R.id.title_txt);
         messageText = findViewById(R.id.message_txt);
 
-        ProgressBar progressBar = findViewById(R.id.progressBar);
-
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
 
         // Three quarters of the screen width, e.g. 1080 - 270 = 810.
@@ -76,7 +73,6 @@ public class LoadingDialog extends Dialog {
 
         cancelButton.setOnClickListener((View view) -> callback.onCancel());
 
-        RelativeLayout relativeLayout_1 = findViewById(R.id.adContainer);
         show();
     }
 

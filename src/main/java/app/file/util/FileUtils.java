@@ -235,18 +235,18 @@ public abstract class FileUtils {
                 // The kept name includes its leading "/", e.g. "/x/a.txt" moved into "/y" targets
                 // "/y/a.txt".
                 String oldName = oldPath.substring(oldPath.lastIndexOf("/"));
-                File oldAsFile = new File(newPath+oldName);
+                File targetFile = new File(newPath+oldName);
                 // Destinations under the storage test root go through ExternalStorageOps; all
                 // others use java.io.
                 if (StoragePrefs.hasStorageTestRoot(context)) {
                     if (newPath.startsWith(StoragePrefs.getStorageTestRoot(context))) {
-                        boolean success = ExternalStorageOps.copyFile(oldFile, oldAsFile, mListener, context);
+                        boolean success = ExternalStorageOps.copyFile(oldFile, targetFile, mListener, context);
                         if (!success) return -1;
                     } else {
-                        if (!moveWithFallback(oldFile, oldAsFile, context, mListener)) return -1;
+                        if (!moveWithFallback(oldFile, targetFile, context, mListener)) return -1;
                     }
                 } else {
-                    if (!moveWithFallback(oldFile, oldAsFile, context, mListener)) return -1;
+                    if (!moveWithFallback(oldFile, targetFile, context, mListener)) return -1;
                 }
 
             }else if(oldFile.isDirectory() && newFile.isDirectory() && oldFile.list() != null){
@@ -282,9 +282,9 @@ public abstract class FileUtils {
 
                     //traverse each item for moving
                     for (int i = 0; i < count; i++) {
-                        String newOldPath = oldPath + "/" + children[i];
+                        String childPath = oldPath + "/" + children[i];
                         // Each child's move deletes that child's own source.
-                        if (move(newOldPath, newFolder, context, mListener) != 0) return -1;
+                        if (move(childPath, newFolder, context, mListener) != 0) return -1;
                     }
                 }
 
@@ -316,17 +316,17 @@ public abstract class FileUtils {
         if(oldFile.isFile() && newFile.isDirectory()) {
             // Same naming as in move: "/x/a.txt" into "/y" gives "/y/a.txt".
             String oldName = oldPath.substring(oldPath.lastIndexOf("/"));
-            File oldAsFile = new File(newPath+oldName);
+            File targetFile = new File(newPath+oldName);
 
             Logger2.log("copy place reached");
             if(StoragePrefs.hasStorageTestRoot(context)) {
                 if (newPath.startsWith(StoragePrefs.getStorageTestRoot(context))) {
-                    if (!ExternalStorageOps.copyFile(oldFile, oldAsFile, listener, context)) return -1;
+                    if (!ExternalStorageOps.copyFile(oldFile, targetFile, listener, context)) return -1;
                 } else {
-                    return copyStream(oldFile, oldAsFile, listener);
+                    return copyStream(oldFile, targetFile, listener);
                 }
             }else {
-                return copyStream(oldFile, oldAsFile, listener);
+                return copyStream(oldFile, targetFile, listener);
             }
         }else if(oldFile.isDirectory() && newFile.isDirectory() && oldFile.list() != null){
             String[] children = oldFile.list();
@@ -352,8 +352,8 @@ public abstract class FileUtils {
                 }
 
                 for (int i = 0; i < count; i++) {
-                    String newOldPath = oldPath + "/" + children[i];
-                    copy(newOldPath, newFolder, context, listener);
+                    String childPath = oldPath + "/" + children[i];
+                    copy(childPath, newFolder, context, listener);
                 }
             }
 

@@ -64,7 +64,7 @@ public class StorageUtils {
     }
 
     // Probes writability by creating and removing a test file in the directory
-    public static boolean isWritablePath(String string) {
+    public static boolean isWritablePath(String path) {
 
         // The probe file gets a new unique name, so no existing file in the directory is touched.
         File file;
@@ -75,7 +75,7 @@ public class StorageUtils {
         try {
             // If the directory is missing or not writable, this returns false before anything is
             // created.
-            file = File.createTempFile("test", ".txt", new File(string));
+            file = File.createTempFile("test", ".txt", new File(path));
             fileOutputStream = new FileOutputStream(file);
         } catch (Exception e) {
             return false;
@@ -85,7 +85,7 @@ public class StorageUtils {
             // Close errors are ignored. Writability is decided only by whether the file now
             // exists.
             fileOutputStream.close();
-        } catch (Exception e1) {
+        } catch (Exception e) {
         }
 
         if (file.exists()) {

@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -66,7 +65,6 @@ public class DirectoryChooserActivity extends BaseActivity {
             public FolderViewHolder(View view) {
                 super(view);
                 this.parentLayout = view.findViewById(R.id.parent);
-                ImageView imageView = view.findViewById(R.id.image_icon);
                 this.titleText = view.findViewById(R.id.title_text);
             }
         }
@@ -74,9 +72,9 @@ public class DirectoryChooserActivity extends BaseActivity {
         private Activity activity;
         private ArrayList<FileRef> folders;
 
-        public FolderAdapter(Activity activity, ArrayList<FileRef> arrayList) {
+        public FolderAdapter(Activity activity, ArrayList<FileRef> folders) {
             this.activity = activity;
-            this.folders = arrayList;
+            this.folders = folders;
         }
 
         @Override
@@ -84,13 +82,13 @@ public class DirectoryChooserActivity extends BaseActivity {
             return this.folders.size();
         }
 
-        public void setFolders(ArrayList<FileRef> arrayList) {
-            this.folders = arrayList;
+        public void setFolders(ArrayList<FileRef> folders) {
+            this.folders = folders;
         }
 
         @Override
-        public void onBindViewHolder(FolderViewHolder folderViewHolder, int i2) {
-            final FileRef fileRef = this.folders.get(i2);
+        public void onBindViewHolder(FolderViewHolder folderViewHolder, int position) {
+            final FileRef fileRef = this.folders.get(position);
             folderViewHolder.titleText.setText(fileRef.getName());
             folderViewHolder.parentLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -102,27 +100,24 @@ public class DirectoryChooserActivity extends BaseActivity {
         }
 
         @Override
-        public FolderViewHolder onCreateViewHolder(ViewGroup viewGroup, int i2) {
+        public FolderViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new FolderViewHolder(LayoutInflater.from(this.activity).inflate(R.layout.file_manager_directory_chooser_activity_items, viewGroup, false));
         }
     }
 
     private void updateFolderList() {
-        ArrayList<FileRef> arrayList = this.folders;
         // For a null or empty list, the empty text is shown and the list is hidden.
-        if (arrayList == null || arrayList.size() <= 0) {
+        if (this.folders == null || this.folders.size() <= 0) {
             this.noItemsText.setVisibility(View.VISIBLE);
             this.recyclerView.setVisibility(View.GONE);
             return;
         }
         // The adapter is created on the first non-empty listing and reused afterwards.
-        FolderAdapter folderAdapter = this.folderAdapter;
-        if (folderAdapter == null) {
-            FolderAdapter folderAdapter2 = new FolderAdapter(this, this.folders);
-            this.folderAdapter = folderAdapter2;
-            this.recyclerView.setAdapter(folderAdapter2);
+        if (this.folderAdapter == null) {
+            this.folderAdapter = new FolderAdapter(this, this.folders);
+            this.recyclerView.setAdapter(this.folderAdapter);
         } else {
-            folderAdapter.setFolders(this.folders);
+            this.folderAdapter.setFolders(this.folders);
             this.folderAdapter.notifyDataSetChanged();
         }
         this.recyclerView.setVisibility(View.VISIBLE);
@@ -137,16 +132,15 @@ public class DirectoryChooserActivity extends BaseActivity {
         builder.setView(editText);
         builder.setPositiveButton(getString(R.string.create), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i2) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 // A blank name dismisses the dialog without creating anything.
                 if (TextUtils.isEmpty(editText.getText())) {
                     return;
                 }
                 // The path is built as currentDirectory + "/" + name, with the name used as typed.
                 FileUtils.createDirectory(new File(DirectoryChooserActivity.this.currentDirectory + "/" + editText.getText().toString()), DirectoryChooserActivity.this);
-                DirectoryChooserActivity directoryChooserActivity = DirectoryChooserActivity.this;
                 // Relisting shows the new folder in its sorted position.
-                directoryChooserActivity.listFolders(directoryChooserActivity.currentDirectory);
+                DirectoryChooserActivity.this.listFolders(DirectoryChooserActivity.this.currentDirectory);
             }
         });
         builder.setNegativeButton(getString(R.string.cancel), null);
@@ -154,17 +148,17 @@ public class DirectoryChooserActivity extends BaseActivity {
     }
 
     @Override
-    public void onActivityResult(int i2, int i3, Intent intent) {
-        super.onActivityResult(i2, i3, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // 42 is the request code for the document-tree picker. Cancelling offers to reopen the
         // picker.
-        if (DeviceUtils.supportsDocumentTree() && i2 == 42) {
-            if (i3 != RESULT_OK) {
+        if (DeviceUtils.supportsDocumentTree() && requestCode == 42) {
+            if (resultCode != RESULT_OK) {
                 DialogHelper.showConfirmDialog(this, getString(R.string.message), getString(R.string.must_select_only_sdcard), getString(R.string.continue_txt), getString(R.string.cancel), new DialogHelper.ConfirmListener() {
                     @Override
                     public void onConfirm() {
-                        Intent intent2 = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
-                        DirectoryChooserActivity.this.startActivityForResult(intent2, 42);
+                        Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
+                        DirectoryChooserActivity.this.startActivityForResult(intent, 42);
                     }
                 });
             } else if (StoragePrefs.isSdCardTreeUri(intent.getData())) {
@@ -179,8 +173,8 @@ public class DirectoryChooserActivity extends BaseActivity {
                 DialogHelper.showConfirmDialog(this, getString(R.string.message), getString(R.string.please_select_only_sdcard), getString(R.string.continue_txt), getString(R.string.cancel), new DialogHelper.ConfirmListener() {
                     @Override
                     public void onConfirm() {
-                        Intent intent2 = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
-                        DirectoryChooserActivity.this.startActivityForResult(intent2, 42);
+                        Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
+                        DirectoryChooserActivity.this.startActivityForResult(intent, 42);
                     }
                 });
             }
@@ -191,9 +185,8 @@ public class DirectoryChooserActivity extends BaseActivity {
     public void onBackPressed() {
         // Back moves up one level per press until it reaches rootPath or the filesystem top, then
         // leaves the activity.
-        File file = this.currentDirectory;
-        if (file != null) {
-            File parentFile = file.getParentFile();
+        if (this.currentDirectory != null) {
+            File parentFile = this.currentDirectory.getParentFile();
             if (parentFile != null && !this.currentDirectory.getPath().equals(this.rootPath)) {
                 listFolders(parentFile);
                 return;
@@ -218,19 +211,18 @@ public class DirectoryChooserActivity extends BaseActivity {
         configureActionBar(getSupportActionBar());
         // Spinner order follows HashSet iteration order, not any sorting.
         HashSet<String> externalRoots = StorageUtils.getExternalRoots(this);
-        String[] strArr = new String[externalRoots.size()];
-        externalRoots.toArray(strArr);
+        String[] roots = new String[externalRoots.size()];
+        externalRoots.toArray(roots);
         this.storageSpinner = findViewById(R.id.spinner_storage);
-        ArrayAdapter arrayAdapter = new ArrayAdapter(this, R.layout.file_manager_spinner_item, strArr);
+        ArrayAdapter arrayAdapter = new ArrayAdapter(this, R.layout.file_manager_spinner_item, roots);
         arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         this.storageSpinner.setAdapter(arrayAdapter);
         // Nothing is listed here. The first listing comes from the spinner's selection callback.
-        this.storageSpinner.setOnItemSelectedListener(new ItemSelectedListener(this, strArr));
+        this.storageSpinner.setOnItemSelectedListener(new ItemSelectedListener(this, roots));
         this.noItemsText = findViewById(R.id.no_items);
         this.selectedFolderText = findViewById(R.id.selected_folder_text);
-        RecyclerView recyclerView = findViewById(R.id.recyclerView);
-        this.recyclerView = recyclerView;
-        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+        this.recyclerView = findViewById(R.id.recyclerView);
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
     }
 
     @Override
@@ -267,17 +259,17 @@ public class DirectoryChooserActivity extends BaseActivity {
                 // Sorted by name, ignoring case.
                 Arrays.sort(listFiles, new Comparator<File>() {
                     @Override
-                    public int compare(File file2, File file3) {
-                        return file2.getName().compareToIgnoreCase(file3.getName());
+                    public int compare(File first, File second) {
+                        return first.getName().compareToIgnoreCase(second.getName());
                     }
                 });
-                for (File file2 : listFiles) {
+                for (File child : listFiles) {
                     // Hidden folders are shown unless showHiddenFiles is false. The default is
                     // true.
-                    if (file2.isDirectory() && (this.preferences.getBoolean("showHiddenFiles", true) || !file2.isHidden())) {
+                    if (child.isDirectory() && (this.preferences.getBoolean("showHiddenFiles", true) || !child.isHidden())) {
                         FileRef fileRef = new FileRef();
-                        fileRef.setName(file2.getName());
-                        fileRef.setPath(file2.getAbsolutePath());
+                        fileRef.setName(child.getName());
+                        fileRef.setPath(child.getAbsolutePath());
                         this.folders.add(fileRef);
                     }
                 }

@@ -150,18 +150,18 @@ public class ImageViewerActivity extends BaseActivity {
 
       pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
          @Override
-         public void onPageScrolled(int i, float v, int i2) {
+         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
          }
 
          @Override
-         public void onPageSelected(int i) {
+         public void onPageSelected(int page) {
             // Tracks the visible page for reloading on configuration change.
-            position = i;
+            position = page;
          }
 
          @Override
-         public void onPageScrollStateChanged(int i) {
+         public void onPageScrollStateChanged(int state) {
 
          }
       });
@@ -249,7 +249,7 @@ public class ImageViewerActivity extends BaseActivity {
 
          imageView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
             @Override
-            public void onViewTap(View view, float v, float v2) {
+            public void onViewTap(View view, float x, float y) {
                toggleToolbar();
             }
          });

@@ -16,17 +16,16 @@ class ItemSelectedListener implements AdapterView.OnItemSelectedListener {
     /**
      * roots must match the spinner's entries by index.
      */
-    ItemSelectedListener(DirectoryChooserActivity directoryChooserActivity, String[] strArr) {
-        this.activity = directoryChooserActivity;
-        this.roots = strArr;
+    ItemSelectedListener(DirectoryChooserActivity activity, String[] roots) {
+        this.activity = activity;
+        this.roots = roots;
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i2, long j2) {
-        DirectoryChooserActivity directoryChooserActivity = this.activity;
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         // rootPath is set before listing so that back navigation stops at this root.
-        directoryChooserActivity.rootPath = this.roots[i2];
-        directoryChooserActivity.listFolders(new File(this.activity.rootPath));
+        this.activity.rootPath = this.roots[position];
+        this.activity.listFolders(new File(this.activity.rootPath));
 
         // A root whose path starts with the storage test root prompts for SD card access while no
         // permission has been recorded.

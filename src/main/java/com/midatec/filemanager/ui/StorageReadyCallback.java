@@ -6,27 +6,25 @@ import app.file.util.StorageUtils;
 class StorageReadyCallback implements StorageCallback {
     final ItemSelectedListener listener;
 
-    StorageReadyCallback(ItemSelectedListener itemSelectedListener) {
-        this.listener = itemSelectedListener;
+    StorageReadyCallback(ItemSelectedListener listener) {
+        this.listener = listener;
     }
 
     @Override
     public void onReady() {
         String sdCardRoot = StorageUtils.getSdCardRoot(this.listener.activity);
-        int i2 = 0;
-        int i3 = 0;
+        int i = 0;
+        int selection = 0;
         while (true) {
-            ItemSelectedListener itemSelectedListener = this.listener;
-            String[] strArr = itemSelectedListener.roots;
             // Scans every index and keeps the last one not equal to the SD card root, or 0 if none
             // qualify. For example, [SD, A, B] selects 2.
-            if (i2 < strArr.length) {
-                if (!strArr[i2].equals(sdCardRoot)) {
-                    i3 = i2;
+            if (i < this.listener.roots.length) {
+                if (!this.listener.roots[i].equals(sdCardRoot)) {
+                    selection = i;
                 }
-                i2++;
+                i++;
             } else {
-                itemSelectedListener.activity.storageSpinner.setSelection(i3);
+                this.listener.activity.storageSpinner.setSelection(selection);
                 return;
             }
         }

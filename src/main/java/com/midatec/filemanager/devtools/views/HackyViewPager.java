@@ -51,8 +51,8 @@ public class HackyViewPager extends ViewPager {
             // the click listener.
             this.gestureDetector.onTouchEvent(motionEvent);
             return super.onInterceptTouchEvent(motionEvent);
-        } catch (IllegalArgumentException e2) {
-            e2.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
             return false;
         }
     }

@@ -12,17 +12,17 @@ public class SquareImageView extends AppCompatImageView {
 
     // Uses the width spec for both dimensions to keep the view square.
     @Override
-    protected void onMeasure(int i2, int i3) {
-        // i3 is ignored, so the height spec also takes the width's mode, such as AT_MOST or
-        // UNSPECIFIED.
-        super.onMeasure(i2, i2);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // heightMeasureSpec is ignored, so the height spec also takes the width's mode, such as
+        // AT_MOST or UNSPECIFIED.
+        super.onMeasure(widthMeasureSpec, widthMeasureSpec);
     }
 
     public SquareImageView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
     }
 
-    public SquareImageView(Context context, AttributeSet attributeSet, int i2) {
-        super(context, attributeSet, i2);
+    public SquareImageView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 }
